@@ -1,0 +1,178 @@
+package com.tordazo.lifelinebase;
+
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import com.squareup.otto.Subscribe;
+import com.tordazo.lifelineengine.EngineManager;
+import com.tordazo.lifelineengine.NotificationSchedulerInterface;
+import com.tordazo.lifelineengine.data.SequenceNode;
+import com.tordazo.lifelineengine.topics.ScheduleTopic;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Schedules notification alarms from engine schedule topics. Each alarm is distinguished by a
+ * numeric intent action.
+ */
+public class NotificationSchedulerPhoneImpl implements NotificationSchedulerInterface {
+
+	private Context context;
+
+	/**
+	 * One minute in milliseconds; closer nodes get no notification.
+	 */
+	private final int MIN_NODE_DELAY = 1000 * 60;
+	private static NotificationSchedulerInterface mSharedInstance;
+
+	private int mAlarmInt = 0;
+
+	public NotificationSchedulerPhoneImpl(Context context) {
+		this.context = context;
+	}
+
+	public static NotificationSchedulerInterface sharedInstance(Context context) {
+		if( mSharedInstance == null ){
+			mSharedInstance = new NotificationSchedulerPhoneImpl(context);
+		}
+		return mSharedInstance;
+	}
+
+	/**
+	 * Node types listed here never produce a notification.
+	 */
+	private boolean shouldIgnoreSequenceNode(SequenceNode node) {
+		switch (node.getType()) {
+			case 0:
+			case 1:
+			case 3:
+			case 5:
+			case 6:
+			case 13:
+			case 14:
+			case 15:
+			case 16:
+			case 17:
+			case 18:
+			case 19:
+				return true;
+			default:
+				return false;
+		}
+	}
+
+	@Override
+	@Subscribe
+	public void scheduleNotifications(ScheduleTopic scheduleTopic) {
+		int x = 0;
+		ArrayList<SequenceNode> sequenceNodes = scheduleTopic.sequenceNodes;
+		Date date = new Date();
+		PendingIntent mAlarmSender;
+		AlarmManager am;
+		for ( SequenceNode node : sequenceNodes ) {
+			if( shouldIgnoreSequenceNode( node ) == false )
+			{
+				x++;
+				// Negative for nodes already available, so those are skipped too.
+				long delayLength = node.getAvailableTime() - System.currentTimeMillis();
+				if( delayLength > MIN_NODE_DELAY )
+				{
+					String message = EngineManager.getInstance( context ).lookUpWord( "story_incoming_message" );
+					Intent toSend = new Intent(context, NotificationBroadcastReciever.class);
+			  		toSend.putExtra("relatedWaypoint", node.getRelatedWaypoint());
+			  		toSend.putExtra("message", message);
+			  		if( node.getStyle() != null )
+			  			toSend.putExtra("style", node.getStyle());
+			  		toSend.putExtra("id", x);
+
+					int alarmInt = getAlarmInt();
+			  		// PendingIntents with the same request code match on action, so a distinct
+			  		// action keeps each alarm from replacing another.
+			  		toSend.setAction( "" + alarmInt );
+
+			  		mAlarmSender = PendingIntent.getBroadcast(context, 0, toSend, PendingIntent.FLAG_UPDATE_CURRENT);
+
+			  		am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+
+					if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ){
+						am.setExact(AlarmManager.RTC, node.getAvailableTime(), mAlarmSender);
+					} else {
+						am.set(AlarmManager.RTC, node.getAvailableTime(), mAlarmSender);
+					}
+
+					// only the next incoming message gets a notification
+					break;
+				}
+			}
+
+		}
+
+		// now schedule 3 notifications for taylor to reach out
+		int[] timing = { 24, 24 * 7, 24 * 7 * 2 };
+
+		// Three re-engagement alarms are always scheduled, 1, 7 and 14 days from now, whatever
+		// happened in the loop above.
+		for( int i = 0; i < timing.length; i++ )
+		{
+			x++;
+			int alarmInt = getAlarmInt();
+			Intent notificationIntent = new Intent(context, NotificationBroadcastReciever.class);
+			String message = EngineManager.getInstance( context ).lookUpWord( "story_taylor_needs_you" );
+
+			notificationIntent.putExtra( "id", x );
+			notificationIntent.putExtra( "message", message );
+			notificationIntent.putExtra( "style", "system" );
+			notificationIntent.setAction( "" + alarmInt );
+
+			mAlarmSender = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+			am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+
+			// Hours to milliseconds. For example, 336 h gives 1,209,600,000 ms, which fits in int
+			// before the cast.
+			long triggerMS = (long)(timing[i] * 60 * 1000 * 60);
+			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
+				am.setExact( AlarmManager.RTC, System.currentTimeMillis() + triggerMS, mAlarmSender);
+			} else {
+				am.set( AlarmManager.RTC, System.currentTimeMillis() + triggerMS, mAlarmSender);
+			}
+		}
+	}
+
+	@Override
+	public void cancelAllNotifications() {
+		NotificationManager nMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		nMgr.cancelAll();
+	}
+
+	/**
+	 * Cycles through 1 to 102: after the counter passes 100 it restarts at 1.
+	 */
+	public int getAlarmInt() {
+		if (mAlarmInt > 100) {
+			mAlarmInt = 0;
+		}
+		mAlarmInt += 1;
+		return mAlarmInt;
+	}
+
+	@Override
+	public void cancelAllAlarms() {
+
+		// Cancels actions "0" to "99" only, while getAlarmInt can issue up to 102.
+		for (int x = 0; x < 100; x++) {
+
+			Intent toSend = new Intent(context, NotificationBroadcastReciever.class);
+			toSend.setAction("" + x);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, toSend, PendingIntent.FLAG_UPDATE_CURRENT);
+
+			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+			am.cancel(pendingIntent);
+		}
+	}
+}
