@@ -41,6 +41,7 @@ import co.ravesocial.bigfishscenepack.ui.scene.impl.RaveLoginScene;
 import co.ravesocial.sdk.RaveCallbackResult;
 import co.ravesocial.sdk.RaveException;
 
+import com.bigfishgames.bfglib.bfgActivity;
 import com.bigfishgames.bfglib.bfgManager;
 import com.bigfishgames.bfglib.bfgPush.bfgPushManager;
 import com.bigfishgames.bfglib.bfgpurchase.bfgPurchase;
