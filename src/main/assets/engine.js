@@ -175,12 +175,16 @@ function getSimpleSequence() {
     return lines.join("\n");
 }
 
-// The wait before the first node still to come ends now; the nodes after it move up with it.
+// The last delay's wait ends now: the nodes after it move up to the delay's own time, or to now
+// when that has passed.
 function collapseLastDelay(now) {
-    for (var i = 0; i < sequence.length; i++) {
-        if (sequence[i].availableTime > now) {
-            var shift = sequence[i].availableTime - now;
-            for (var j = i; j < sequence.length; j++) {
+    for (var i = sequence.length - 2; i >= 0; i--) {
+        if (sequence[i].type === NODE_TYPES.delay) {
+            var shift = sequence[i + 1].availableTime - Math.max(now, sequence[i].availableTime);
+            if (shift <= 0) {
+                return false;
+            }
+            for (var j = i + 1; j < sequence.length; j++) {
                 sequence[j].availableTime -= shift;
             }
             return true;

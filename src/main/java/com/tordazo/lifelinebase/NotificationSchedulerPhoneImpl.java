@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.squareup.otto.Subscribe;
+import com.tordazo.lifelineengine.BusProvider;
 import com.tordazo.lifelineengine.EngineManager;
 import com.tordazo.lifelineengine.NotificationSchedulerInterface;
 import com.tordazo.lifelineengine.data.SequenceNode;
@@ -39,6 +40,7 @@ public class NotificationSchedulerPhoneImpl implements NotificationSchedulerInte
 	public static NotificationSchedulerInterface sharedInstance(Context context) {
 		if( mSharedInstance == null ){
 			mSharedInstance = new NotificationSchedulerPhoneImpl(context);
+			BusProvider.getInstance().register(mSharedInstance);
 		}
 		return mSharedInstance;
 	}

@@ -684,9 +684,9 @@ public class StoryActivity extends com.bigfishgames.bfglib.bfgActivity {
             if (list == null) {
                 sequence = new ArrayList<>(EngineManager.getInstance(this).getSequence());
             } else {
-                // When a topic supplies a list, only its size is used, to ask the engine for the
-                // sequence up to that index.
-                sequence = new ArrayList<>(EngineManager.getInstance(this).getSequenceIndex(list.size()));
+                // A topic's list may be a stale snapshot, so the engine's whole current sequence
+                // is read instead.
+                sequence = new ArrayList<>(EngineManager.getInstance(this).getSequence());
             }
         } else {
             sequence = new ArrayList<>();
@@ -814,6 +814,8 @@ public class StoryActivity extends com.bigfishgames.bfglib.bfgActivity {
                 bfgGameReporting.sharedInstance().logCustomPlacement(topic.sval);
                 Timber.d("logged placement event for %s", topic.sval);
             }
+        } else if (topic.type == GameStateChangeTopic.GameStateInitialUI) {
+            playIntroVideo();
         }
 
 

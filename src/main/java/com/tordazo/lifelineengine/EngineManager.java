@@ -895,6 +895,15 @@ public class EngineManager {
                     panicLevel = -2;
             }
 
+            // The story leaving its initial UI is announced once.
+            if(story.has("initial_ui")){
+                boolean ui = story.getBoolean("initial_ui");
+                if(initialUI && !ui){
+                    BusProvider.getInstance().post(new GameStateChangeTopic(GameStateChangeTopic.GameStateInitialUI, false));
+                }
+                initialUI = ui;
+            }
+
             //post deathIsSeen message
             if(deathIsSeen){
                 BusProvider.getInstance().post(new GameStateChangeTopic(3, true));

@@ -30,6 +30,8 @@ public class RhinoJSBridge implements JSBridgeInterface {
             .registerTypeAdapter(Category.class, new CategoryDeserializer())
             .create();
     private ScriptableObject scope;
+    // EngineManager hands the waypoints over before it starts the script; they wait here.
+    private String waypoints;
 
     public static RhinoJSBridge getInstance() {
         if (instance == null) {
@@ -76,7 +78,34 @@ public class RhinoJSBridge implements JSBridgeInterface {
         try {
             scope = cx.initStandardObjects();
             cx.evaluateString(scope, script, "engine.js", 1, null);
-            return true;
+        } finally {
+            Context.exit();
+        }
+        if (waypoints != null) {
+            call("setWaypoints", waypoints);
+        }
+        return true;
+    }
+
+    @Override
+    public synchronized void setWaypoints(HashMap<String, HashMap<String, String>[]> waypoints) {
+        this.waypoints = gson.toJson(waypoints);
+        if (scope != null) {
+            call("setWaypoints", this.waypoints);
+        }
+    }
+
+    @Override
+    public synchronized void reset() {
+        scope = null;
+        waypoints = null;
+    }
+
+    @Override
+    public synchronized Object processJSCommand(String command) {
+        Context cx = enter();
+        try {
+            return Context.jsToJava(cx.evaluateString(scope, command, "command", 1, null), Object.class);
         } finally {
             Context.exit();
         }
@@ -95,11 +124,6 @@ public class RhinoJSBridge implements JSBridgeInterface {
     @Override
     public boolean isStarted() {
         return scope != null && callBoolean("isStarted");
-    }
-
-    @Override
-    public synchronized void reset() {
-        scope = null;
     }
 
     @Override
@@ -131,11 +155,6 @@ public class RhinoJSBridge implements JSBridgeInterface {
     @Override
     public boolean setLanguage(String language) {
         return callBoolean("setLanguage", language);
-    }
-
-    @Override
-    public void setWaypoints(HashMap<String, HashMap<String, String>[]> waypoints) {
-        call("setWaypoints", gson.toJson(waypoints));
     }
 
     @Override
@@ -270,16 +289,6 @@ public class RhinoJSBridge implements JSBridgeInterface {
     @Override
     public boolean rewindToWaypoint(String waypoint) {
         return callBoolean("rewindToWaypoint", waypoint, now());
-    }
-
-    @Override
-    public synchronized Object processJSCommand(String command) {
-        Context cx = enter();
-        try {
-            return Context.jsToJava(cx.evaluateString(scope, command, "command", 1, null), Object.class);
-        } finally {
-            Context.exit();
-        }
     }
 
     @Override

@@ -23,6 +23,9 @@ public class Utils {
     }
 
     public static String decompress(byte[] data) throws IOException {
+        if (data.length == 0) {
+            return "";
+        }
         GZIPInputStream zip = new GZIPInputStream(new ByteArrayInputStream(data));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];

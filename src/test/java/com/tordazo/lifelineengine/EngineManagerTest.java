@@ -1,0 +1,164 @@
+package com.tordazo.lifelineengine;
+
+import static com.tordazo.lifelinebase.Host.*;
+import static org.junit.Assert.*;
+
+import com.squareup.otto.Subscribe;
+import com.tordazo.lifelinebase.NotificationSchedulerPhoneImpl;
+import com.tordazo.lifelineengine.data.Checkpoint;
+import com.tordazo.lifelineengine.data.SequenceNode;
+import com.tordazo.lifelineengine.topics.GameStateChangeTopic;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The story engine through EngineManager, started as StoryActivity starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class EngineManagerTest {
+
+    private final List<GameStateChangeTopic> stateChanges = new ArrayList<>();
+
+    @Subscribe
+    public void onGameStateChange(GameStateChangeTopic topic) {
+        stateChanges.add(topic);
+    }
+
+    private static EngineManager start(String game) throws Exception {
+        newProcess();
+        GameManager.getInstance().setGame(game);
+        EngineManager em = EngineManager.getInstance(app());
+        em.initializeGame(game);
+        em.start(NotificationSchedulerPhoneImpl.sharedInstance(app()));
+        waitFor(em::isEngineStarted);
+        return em;
+    }
+
+    private static List<String> values(EngineManager em) {
+        List<String> values = new ArrayList<>();
+        for (SequenceNode node : em.getSequence()) {
+            values.add(node.getType() + ":" + node.getProcessedValue() + ":" + node.getInputValue());
+        }
+        return values;
+    }
+
+    private static SequenceNode last(EngineManager em) {
+        ArrayList<SequenceNode> sequence = em.getSequence();
+        return sequence.get(sequence.size() - 1);
+    }
+
+    @Test
+    public void storyGoesFromStartThroughChoiceInputAndWaitToGameOverAndRewinds() throws Exception {
+        EngineManager em = start(GameManager.WHITEOUT1);
+        long now = System.currentTimeMillis();
+        em.triggerWaypoint("Start");
+        assertEquals(List.of("2:Hello? Is anyone there?:", "5:wo_02:", "2:Please, answer me.:", "3:start_choice:"), values(em));
+        assertEquals(now + 1000, em.getSequence().get(0).getAvailableTime(), 50);
+        assertEquals(now + 3000, em.getSequence().get(2).getAvailableTime(), 50);
+        assertEquals("Who is this?", em.getChoices("start_choice").get(1).text);
+
+        em.triggerWaypoint("Here");
+        assertEquals("3:start_choice:I'm here.", values(em).get(3));
+        assertEquals("2:Thank God.:", values(em).get(4));
+        SequenceNode input = last(em);
+        assertEquals(SequenceNode.NodeTypeTextInput, input.getType());
+
+        em.setTextInput("Ann", input.getWaypoint());
+        assertEquals("Ann", em.getSequence().get(6).getInputValue());
+        SequenceNode busy = em.getSequence().get(8);
+        SequenceNode back = em.getSequence().get(9);
+        assertEquals(SequenceNode.NodeTypeDelay, busy.getType());
+        assertEquals(60000 + 1000, back.getAvailableTime() - busy.getAvailableTime());
+        assertTrue(em.collapseLastDelay());
+        assertEquals(busy.getAvailableTime(), em.getSequence().get(9).getAvailableTime());
+        assertEquals(em.getSequence().get(9).getAvailableTime(), last(em).getAvailableTime());
+        assertFalse(em.collapseLastDelay());
+
+        em.triggerWaypoint("Cross");
+        assertEquals(SequenceNode.NodeTypeGameOver, last(em).getType());
+        em.setGameOverState(true);
+        assertTrue(em.getGameOverState());
+        // a game that is over takes no more choices
+        int size = em.getSequence().size();
+        em.triggerWaypoint("Wait");
+        assertEquals(size, em.getSequence().size());
+
+        ArrayList<Checkpoint> checkpoints = em.getCheckpoints();
+        assertEquals(2, checkpoints.size());
+        assertEquals("Named", checkpoints.get(1).node);
+        assertTrue(em.rewindToChapter("Named"));
+        assertEquals("2:Nice to meet you.:", values(em).get(7));
+        assertEquals(SequenceNode.NodeTypeChoice, last(em).getType());
+        assertEquals(11, em.getSequence().size());
+
+        em.triggerWaypoint("Wait");
+        assertEquals("3:ice_choice:Wait.", values(em).get(10));
+        assertTrue(em.rewindToChoice("ice_choice"));
+        assertEquals("3:ice_choice:", values(em).get(values(em).size() - 1));
+        assertFalse(em.rewindToChapter("Nowhere"));
+
+        em.setGameSpeed("Fast");
+        assertEquals("fast", em.getGameSpeed());
+        long choiceTime = last(em).getAvailableTime();
+        em.triggerWaypoint("Wait");
+        assertEquals(choiceTime + 300, last(em).getAvailableTime());
+    }
+
+    @Test
+    public void saveAndReloadGiveTheSameSequence() throws Exception {
+        EngineManager em = start(GameManager.SILENT_NIGHT);
+        assertTrue(PlayerSettings.readBoolean(app(), "first_run_silentnight", false));
+        em.triggerWaypoint("Start");
+        em.triggerWaypoint("Who");
+        List<String> played = values(em);
+        long time = last(em).getAvailableTime();
+        settle();
+
+        EngineManager reloaded = start(GameManager.SILENT_NIGHT);
+        assertNotSame(em, reloaded);
+        assertEquals(played, values(reloaded));
+        assertEquals(time, last(reloaded).getAvailableTime());
+    }
+
+    @Test
+    public void gameDataGivesPanicDeathAndInitialUi() throws Exception {
+        EngineManager em = start(GameManager.WHITEOUT2);
+        BusProvider.getInstance().register(this);
+        assertTrue(em.useInitialUI());
+        em.triggerWaypoint("Start");
+        assertTrue(em.useInitialUI());
+        em.triggerWaypoint("Here");
+        em.setTextInput("Ann", "Named");
+        waitFor(() -> stateChanges.size() >= 2);
+        assertFalse(em.useInitialUI());
+        assertEquals(GameStateChangeTopic.GameStateInitialUI, stateChanges.get(0).type);
+        assertEquals(GameStateChangeTopic.GameStatePanicLevel, stateChanges.get(1).type);
+        assertEquals(3, em.panicLevel);
+
+        em.collapseLastDelay();
+        em.triggerWaypoint("Cross");
+        waitFor(() -> stateChanges.size() >= 3);
+        assertTrue(em.deathIsSeen);
+        assertEquals(-2, em.panicLevel);
+        assertEquals(GameStateChangeTopic.GameStateDeath, stateChanges.get(2).type);
+        BusProvider.getInstance().unregister(this);
+    }
+
+    @Test
+    public void unknownNamesChangeNothing() throws Exception {
+        EngineManager em = start(GameManager.WHITEOUT1);
+        em.triggerWaypoint("Start");
+        int size = em.getSequence().size();
+        em.triggerWaypoint("Nowhere");
+        assertEquals(size, em.getSequence().size());
+        assertFalse(em.rewindToWaypoint("Nowhere"));
+        try {
+            em.getChoices("no_such_category");
+            fail("an unknown category has no choices");
+        } catch (NullPointerException expected) {
+        }
+    }
+}
