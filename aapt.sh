@@ -7,7 +7,11 @@ set -euo pipefail
 cd "$(dirname "$0")"
 base=$(pwd)
 t=target
-mkdir -p "$t/classes/com/android/tools" "$t/generated-sources/r" "$t/aar-x"
+mkdir -p "$t/classes/com/android/tools" "$t/test-classes" "$t/generated-sources/r" "$t/aar-x"
+for aar in "$t"/aar-test/*.aar; do
+  unzip -p "$aar" classes.jar > "$t/aar-x/test.jar"
+  unzip -qo "$t/aar-x/test.jar" -d "$t/test-classes"
+done
 res=(-S src/main/res)
 pkgs=()
 for aar in "$t"/aar/*.aar; do

@@ -606,7 +606,7 @@ public class MainMenu extends bfgActivity implements MenuListener {
                         String gamePrefix = GameManager.getInstance().getCustomEventPrefix();
                         if (gamePrefix != null) {
                             // Log the start of the game
-                            if (gamePrefix.equals(GameManager.SILENT_NIGHT)) {
+                            if (game.equals(GameManager.SILENT_NIGHT)) {
                                 // Silent Night events are logged under "silentnight_free", so the
                                 // event name becomes "silentnight_free_start".
                                 gamePrefix = "silentnight_free";
@@ -646,7 +646,7 @@ public class MainMenu extends bfgActivity implements MenuListener {
                         String gamePrefix = GameManager.getInstance().getCustomEventPrefix();
                         if (gamePrefix != null) {
                             // Log the start of the game
-                            if (gamePrefix.equals(GameManager.SILENT_NIGHT)) {
+                            if (game.equals(GameManager.SILENT_NIGHT)) {
                                 gamePrefix = "silentnight_free";
                             }
 

@@ -15,6 +15,7 @@ import com.tordazo.lifelineengine.StorySaverService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -47,16 +48,34 @@ public final class Host {
 
     private static long lastTick;
     private static ServiceController<StorySaverService> saver;
+    private static ActivityController<? extends Activity> shown;
 
     private Host() {
     }
 
-    /** Moves the main looper's clock on by the real time since the last tick and runs what is due. */
+    /**
+     * Moves the main looper's clock on by the real time since the last tick, at most a second, and
+     * runs what is due then.
+     */
     public static void tick() {
         long now = System.nanoTime();
-        shadowOf(Looper.getMainLooper()).idleFor(TimeUnit.NANOSECONDS.toMillis(now - lastTick), TimeUnit.MILLISECONDS);
+        shadowOf(Looper.getMainLooper()).idleFor(Math.min(1000, TimeUnit.NANOSECONDS.toMillis(now - lastTick)),
+                TimeUnit.MILLISECONDS);
         lastTick = now;
+        if (shown != null) {
+            render(shown.get().getWindow().getDecorView());
+        }
         runServices();
+    }
+
+    /** What drawing a frame does for scrolling views: they move on with their scroller. */
+    private static void render(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                render(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     public static Application app() {
@@ -71,16 +90,21 @@ public final class Host {
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field clicks = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
         lastTick = System.nanoTime();
         saver = null;
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // every sound, song and video plays, for an hour
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
     }
 
     public static MainMenu launch() throws Exception {
         newProcess();
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        return (MainMenu) Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        shown = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+        return (MainMenu) shown.get();
     }
 
     /** Starts the next of the app's own activities that the app asked for, as the system would. */
@@ -94,12 +118,25 @@ public final class Host {
             return own[0] != null;
         });
         Intent intent = own[0];
+        if (shown != null) {
+            // the screen it covers stops; one that the app finished is destroyed
+            shown.pause().stop();
+            if (shown.get().isFinishing()) {
+                shown.destroy();
+            }
+        }
         try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
+            shown = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup();
+            return shown.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The activity shown last, after it was recreated too. */
+    public static ActivityController<? extends Activity> shown() {
+        return shown;
     }
 
     /** Hands the intents that the app started the save service with to the one running service. */

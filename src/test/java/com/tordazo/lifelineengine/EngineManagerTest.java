@@ -68,16 +68,22 @@ public class EngineManagerTest {
 
         em.setTextInput("Ann", input.getWaypoint());
         assertEquals("Ann", em.getSequence().get(6).getInputValue());
-        SequenceNode busy = em.getSequence().get(8);
-        SequenceNode back = em.getSequence().get(9);
-        assertEquals(SequenceNode.NodeTypeDelay, busy.getType());
-        assertEquals(60000 + 1000, back.getAvailableTime() - busy.getAvailableTime());
-        assertTrue(em.collapseLastDelay());
-        assertEquals(busy.getAvailableTime(), em.getSequence().get(9).getAvailableTime());
-        assertEquals(em.getSequence().get(9).getAvailableTime(), last(em).getAvailableTime());
-        assertFalse(em.collapseLastDelay());
+        assertEquals("2:Nice to meet you.:", values(em).get(7));
 
+        em.triggerWaypoint("Wait");
+        SequenceNode resting = em.getSequence().get(11);
+        assertEquals(SequenceNode.NodeTypeDelay, resting.getType());
+        assertEquals(90000 + 1000, em.getSequence().get(12).getAvailableTime() - resting.getAvailableTime());
+        assertTrue(em.collapseLastDelay());
+        assertEquals(resting.getAvailableTime(), em.getSequence().get(12).getAvailableTime());
+        assertEquals(resting.getAvailableTime() + 1000, last(em).getAvailableTime());
+        assertFalse(em.collapseLastDelay());
+        assertEquals(SequenceNode.NodeTypeChapterEnd, last(em).getType());
+
+        assertTrue(em.rewindToChoice("ice_choice"));
+        assertEquals("3:ice_choice:", values(em).get(values(em).size() - 1));
         em.triggerWaypoint("Cross");
+        assertEquals("3:ice_choice:Cross it.", values(em).get(9));
         assertEquals(SequenceNode.NodeTypeGameOver, last(em).getType());
         em.setGameOverState(true);
         assertTrue(em.getGameOverState());
@@ -91,20 +97,14 @@ public class EngineManagerTest {
         assertEquals("Named", checkpoints.get(1).node);
         assertTrue(em.rewindToChapter("Named"));
         assertEquals("2:Nice to meet you.:", values(em).get(7));
-        assertEquals(SequenceNode.NodeTypeChoice, last(em).getType());
-        assertEquals(11, em.getSequence().size());
-
-        em.triggerWaypoint("Wait");
-        assertEquals("3:ice_choice:Wait.", values(em).get(10));
-        assertTrue(em.rewindToChoice("ice_choice"));
-        assertEquals("3:ice_choice:", values(em).get(values(em).size() - 1));
+        assertEquals(10, em.getSequence().size());
         assertFalse(em.rewindToChapter("Nowhere"));
 
         em.setGameSpeed("Fast");
         assertEquals("fast", em.getGameSpeed());
         long choiceTime = last(em).getAvailableTime();
         em.triggerWaypoint("Wait");
-        assertEquals(choiceTime + 300, last(em).getAvailableTime());
+        assertEquals(choiceTime + 200 + 9000 + 100 + 100, last(em).getAvailableTime());
     }
 
     @Test
@@ -138,7 +138,6 @@ public class EngineManagerTest {
         assertEquals(GameStateChangeTopic.GameStatePanicLevel, stateChanges.get(1).type);
         assertEquals(3, em.panicLevel);
 
-        em.collapseLastDelay();
         em.triggerWaypoint("Cross");
         waitFor(() -> stateChanges.size() >= 3);
         assertTrue(em.deathIsSeen);
