@@ -13,7 +13,6 @@ public class VunglePub {
     private static VunglePub instance;
     private final List<EventListener> listeners = new ArrayList<>();
     private boolean adPlayable = false;
-    private boolean resumed = false;
 
     public static VunglePub getInstance() {
         if (instance == null) {
@@ -26,11 +25,9 @@ public class VunglePub {
     }
 
     public void onResume() {
-        resumed = true;
     }
 
     public void onPause() {
-        resumed = false;
     }
 
     public void addEventListeners(EventListener... eventListeners) {

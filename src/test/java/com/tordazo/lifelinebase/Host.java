@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tordazo.lifelineengine.EngineManager;
 import com.tordazo.lifelineengine.StorySaverService;
 
 import org.robolectric.Robolectric;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -167,6 +170,21 @@ public final class Host {
 
     /** Lets the app finish what it is doing in the background: saves written and stored. */
     public static void settle() {
+        try {
+            Field instance = EngineManager.class.getDeclaredField("ourInstance");
+            instance.setAccessible(true);
+            Object engine = instance.get(null);
+            if (engine != null) {
+                // the engine writes its saves on one thread, in order: wait for those queued so far
+                Field executor = EngineManager.class.getDeclaredField("executor");
+                executor.setAccessible(true);
+                CountDownLatch written = new CountDownLatch(1);
+                ((Executor) executor.get(engine)).execute(written::countDown);
+                assertTrue("saves written", written.await(20, TimeUnit.SECONDS));
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
         int quiet = 0;
         while (quiet < 3) {
             sleep(50);

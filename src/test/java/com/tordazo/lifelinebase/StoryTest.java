@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.bigfishgames.bfglib.NSNotificationCenter;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
 /** A story as a player plays it: started from the library's carousel, by taps, typing and waits. */
@@ -186,6 +188,8 @@ public class StoryTest {
         // a new run: the library remembers the game and the story is loaded from its save
         MainMenu newRun = launch();
         assertEquals(View.VISIBLE, newRun.findViewById(R.id.continue_banner).getVisibility());
+        assertEquals(R.drawable.brick_silent_night, shadowOf(((ImageView) newRun.findViewById(R.id.continue_playing_banner))
+                .getDrawable()).getCreatedFromResId());
         tap(newRun.findViewById(R.id.continue_playing_banner));
         assertTrue(next() instanceof SplashActivity);
         advance(SplashActivity.SPLASH_TIME);
@@ -205,7 +209,10 @@ public class StoryTest {
         tick();
         NotificationManager notifications = (NotificationManager) story.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
-        assertEquals("Taylor needs you.", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
+        android.app.Notification shownNotification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Taylor needs you.", shadowOf(shownNotification).getContentText());
+        assertEquals(StoryActivity.class.getName(),
+                shadowOf(shownNotification.contentIntent).getSavedIntent().getComponent().getClassName());
         shown().pause();
         shown().resume();
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
@@ -244,14 +251,17 @@ public class StoryTest {
         tap(settings.findViewById(R.id.music_switch));
         assertFalse(PlayerSettings.readBoolean(story, "music", true));
         assertEquals(R.drawable.icon_music_off, shadowOf(((android.widget.ImageView) settings.findViewById(R.id.music_switch_icon)).getDrawable()).getCreatedFromResId());
+        ShadowSoundPool sounds = shadowOf(AudioEngine.sharedInstance(story).mSoundPool);
+        assertTrue(sounds.wasResourcePlayed(R.raw.menuclose));
         tap(settings.findViewById(R.id.sound_switch));
         assertFalse(PlayerSettings.readBoolean(story, "sound", true));
+        sounds.clearPlayed();
 
         tap(settings.findViewById(R.id.credits_button));
         text(genericDialog(story), "Silent Night. Written and made by the Lifeline team.");
-        genericDialog(story);
         ((GenericDialog) story.getFragmentManager().findFragmentByTag("dialog")).dismiss();
         tick();
+        assertFalse(sounds.wasResourcePlayed(AudioEngine.BUTTON_TAP));
 
         tap(settings.findViewById(R.id.fast_mode_button));
         tap(text(genericDialog(story), "OK"));
