@@ -60,6 +60,15 @@ public class RhinoJSBridge implements JSBridgeInterface {
         }
     }
 
+    private synchronized Object evaluate(String source, String name) {
+        Context cx = enter();
+        try {
+            return cx.evaluateString(scope, source, name, 1, null);
+        } finally {
+            Context.exit();
+        }
+    }
+
     private String callString(String function, Object... args) {
         return Context.toString(call(function, args));
     }
@@ -77,10 +86,10 @@ public class RhinoJSBridge implements JSBridgeInterface {
         Context cx = enter();
         try {
             scope = cx.initStandardObjects();
-            cx.evaluateString(scope, script, "engine.js", 1, null);
         } finally {
             Context.exit();
         }
+        evaluate(script, "engine.js");
         if (waypoints != null) {
             call("setWaypoints", waypoints);
         }
@@ -102,13 +111,8 @@ public class RhinoJSBridge implements JSBridgeInterface {
     }
 
     @Override
-    public synchronized Object processJSCommand(String command) {
-        Context cx = enter();
-        try {
-            return Context.jsToJava(cx.evaluateString(scope, command, "command", 1, null), Object.class);
-        } finally {
-            Context.exit();
-        }
+    public Object processJSCommand(String command) {
+        return Context.jsToJava(evaluate(command, "command"), Object.class);
     }
 
     @Override
@@ -292,24 +296,13 @@ public class RhinoJSBridge implements JSBridgeInterface {
     }
 
     @Override
-    public synchronized boolean processJSFile(String script) {
-        Context cx = enter();
-        try {
-            cx.evaluateString(scope, script, "script", 1, null);
-            return true;
-        } finally {
-            Context.exit();
-        }
+    public boolean processJSFile(String script) {
+        evaluate(script, "script");
+        return true;
     }
 
     @Override
-    public synchronized String stringify(String expression) {
-        Context cx = enter();
-        try {
-            Object value = cx.evaluateString(scope, expression, "stringify", 1, null);
-            return Context.toString(NativeJSON.stringify(cx, scope, value, null, null));
-        } finally {
-            Context.exit();
-        }
+    public String stringify(String expression) {
+        return Context.toString(evaluate("JSON.stringify(" + expression + ")", "stringify"));
     }
 }

@@ -85,8 +85,13 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** A new process: the app's static state is gone, its files and settings stay. */
+    /** A new process: the app's screens and static state are gone, its files and settings stay. */
     public static void newProcess() throws Exception {
+        // (a screen left over from an earlier test belongs to another application: it is dropped)
+        if (shown != null && shown.get().getApplication() == app() && !shown.get().isDestroyed()) {
+            shown.pause().stop().destroy();
+        }
+        shown = null;
         for (String singleton : SINGLETONS) {
             String[] parts = singleton.split(":");
             Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
