@@ -10,8 +10,6 @@ import com.tordazo.lifelineengine.data.SequenceNode;
 import com.tordazo.lifelineengine.data.SequenceNodeDeserializer;
 
 import org.mozilla.javascript.Context;
-import org.mozilla.javascript.NativeJSON;
-import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 
 import java.io.IOException;
@@ -53,8 +51,7 @@ public class RhinoJSBridge implements JSBridgeInterface {
             for (int i = 0; i < args.length; i++) {
                 jsArgs[i] = Context.javaToJS(args[i], scope);
             }
-            Object result = ScriptableObject.callMethod(cx, scope, function, jsArgs);
-            return result instanceof Scriptable ? NativeJSON.stringify(cx, scope, result, null, null) : result;
+            return ScriptableObject.callMethod(cx, scope, function, jsArgs);
         } finally {
             Context.exit();
         }
