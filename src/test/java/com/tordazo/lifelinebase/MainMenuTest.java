@@ -26,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.VideoView;
 
@@ -303,8 +304,12 @@ public class MainMenuTest {
 
         RecyclerView backgrounds = (RecyclerView) pages.getChildAt(0).findViewById(R.id.gallery_image_viewer);
         assertEquals(8, backgrounds.getAdapter().getItemCount());
+        ImageView thumbnail = (ImageView) backgrounds.getChildAt(0).findViewById(R.id.gallery_item_image);
+        waitFor(() -> thumbnail.getDrawable() != null);
         tap(backgrounds.getChildAt(0));
         View image = dialog(menu, "imageDialog");
+        ImageView picture = (ImageView) image.findViewById(R.id.gallery_image_view);
+        waitFor(() -> picture.getDrawable() != null);
         tap(image.findViewById(R.id.dialog_image_download_button));
         File saved = new File(menu.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "lifeline_gallery/lifeline1");
         assertTrue(saved.length() > 0);
