@@ -25,7 +25,7 @@ public class NSNotificationCenter {
     }
 
     public void postNotificationName(String name, Object object) {
-        NSNotification notification = new NSNotification(name, object);
+        NSNotification notification = new NSNotification();
         for (Object[] entry : new ArrayList<>(observers)) {
             if (!name.equals(entry[2])) {
                 continue;
