@@ -56,7 +56,7 @@ public class AudioEngine {
 
 	/**
 	 * Maps waypoint names to raw resources. Names must be lowercase with underscores for
-	 * playMusicForWaypoint to match them; the one hyphenated key can never match there.
+	 * playMusicForWaypoint to match them.
 	 */
 	public static void updateSoundLibrary()
 	{
@@ -70,7 +70,7 @@ public class AudioEngine {
 		mMusicWaypoints.put("wo_02", WO_02);
 
 		mMusicWaypoints.put("crystals", SN_CRYSTALS);
-		mMusicWaypoints.put("loop-crystals", SN_LOOP_CRYSTALS);
+		mMusicWaypoints.put("loop_crystals", SN_LOOP_CRYSTALS);
 		mMusicWaypoints.put("loop_default", SN_LOOP);
 	}
 
@@ -166,6 +166,8 @@ public class AudioEngine {
 			// The new track is saved even when music is off or hidden, so the next playMusic
 			// starts from it.
 			PlayerSettings.writeString(context, "current_music", musicNodeName);
+			// A pause point belongs to the old track, so the next playMusic starts the new one.
+			pausePoint = -1;
 			Timber.d("AudioEngine: play music for: " +musicNodeName );
 			if( LifeLineApplication.isActivityVisible() && PlayerSettings.readBoolean(context, "music", false) )
 			{
@@ -192,8 +194,9 @@ public class AudioEngine {
 					if (!currentMusic.equalsIgnoreCase(music)) {
 						playMusicForWaypoint(music, context);
 					} else {
-						// A new player is created without releasing the old one and without
-						// setting the stream type.
+						// The stopped player is released before a new one is created; the new
+						// one keeps the default stream type.
+						mMediaPlayer.release();
 						mMediaPlayer = MediaPlayer.create(context, mMusicWaypoints.get(music));
 						mMediaPlayer.setLooping(true);
 						mMediaPlayer.start();

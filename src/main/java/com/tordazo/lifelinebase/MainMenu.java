@@ -357,9 +357,9 @@ public class MainMenu extends bfgActivity implements MenuListener {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // Marks the first row as checked. Position 0 belongs to the header once it is added, so
-        // the "Home" entry is at position 1.
-        listViewSliding.setItemChecked(0, true);
+        // Marks the "Home" entry as checked. Position 0 belongs to the header once it is added,
+        // so the "Home" entry is at position 1.
+        listViewSliding.setItemChecked(1, true);
         drawerLayout.closeDrawer(listViewSliding);
 
         //Bắt sự kiện
@@ -556,6 +556,13 @@ public class MainMenu extends bfgActivity implements MenuListener {
         super.onPause();
 
         VungleManager.getInstance(this).onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The carousel stops with the menu that shows it.
+        mTimer.cancel();
     }
 
     /**
@@ -761,8 +768,7 @@ public class MainMenu extends bfgActivity implements MenuListener {
             intent.setData(Uri.parse(url));
             startActivity(intent);
         } else {
-            // This uses getPackageName(), so it opens this app's own listing, not gamePackage.
-            Uri uri = Uri.parse("amzn://apps/android?p=" + getPackageName());
+            Uri uri = Uri.parse("amzn://apps/android?p=" + gamePackage);
             Intent goToMarket = new Intent(Intent.ACTION_VIEW);
             goToMarket.setData(uri);
             startActivity(goToMarket);

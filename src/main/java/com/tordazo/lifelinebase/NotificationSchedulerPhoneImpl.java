@@ -153,7 +153,7 @@ public class NotificationSchedulerPhoneImpl implements NotificationSchedulerInte
 	}
 
 	/**
-	 * Cycles through 1 to 102: after the counter passes 100 it restarts at 1.
+	 * Cycles through 1 to 101: after the counter passes 100 it restarts at 1.
 	 */
 	public int getAlarmInt() {
 		if (mAlarmInt > 100) {
@@ -166,8 +166,8 @@ public class NotificationSchedulerPhoneImpl implements NotificationSchedulerInte
 	@Override
 	public void cancelAllAlarms() {
 
-		// Cancels actions "0" to "99" only, while getAlarmInt can issue up to 102.
-		for (int x = 0; x < 100; x++) {
+		// Cancels actions "0" to "101", every action that getAlarmInt can issue.
+		for (int x = 0; x <= 101; x++) {
 
 			Intent toSend = new Intent(context, NotificationBroadcastReciever.class);
 			toSend.setAction("" + x);

@@ -57,6 +57,7 @@ import com.tordazo.lifelineengine.topics.EngineStartedTopic;
 import com.tordazo.lifelineengine.topics.GameStateChangeTopic;
 import com.tordazo.lifelineengine.topics.SequenceTopic;
 
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -298,9 +299,9 @@ public class StoryActivity extends com.bigfishgames.bfglib.bfgActivity {
             final float density = getResources().getDisplayMetrics().density;
             String dropdownLogoFilename = ContentManager.getInstance().dropdownLogoFilename(GameManager.getInstance().getGame(true), density);
 
-            try  {
+            try (InputStream logo = getAssets().open(dropdownLogoFilename)) {
                 // Load the logo
-                Drawable logoDrawable = Drawable.createFromStream(getAssets().open(dropdownLogoFilename), null);
+                Drawable logoDrawable = Drawable.createFromStream(logo, null);
 
                 // Set the image
                 imageView.setImageDrawable(logoDrawable);
@@ -850,9 +851,9 @@ public class StoryActivity extends com.bigfishgames.bfglib.bfgActivity {
         // Find our image view
         ImageView animationView = ((ImageView) findViewById(R.id.loading_imageview_spiral));
 
-        try  {
+        try (InputStream animation = getAssets().open(splashFile)) {
             // Load the animation
-            Drawable drawable = Drawable.createFromStream(getAssets().open(splashFile), null);
+            Drawable drawable = Drawable.createFromStream(animation, null);
 
             // Set the image
             animationView.setImageDrawable(drawable);
@@ -865,9 +866,9 @@ public class StoryActivity extends com.bigfishgames.bfglib.bfgActivity {
         if (!success) {
             splashFile = ContentManager.getInstance().loadingAnimationPath(game);
 
-            try  {
+            try (InputStream animation = getAssets().open(splashFile)) {
                 // Load the animation
-                Drawable drawable = Drawable.createFromStream(getAssets().open(splashFile), null);
+                Drawable drawable = Drawable.createFromStream(animation, null);
 
                 // Set the image
                 animationView.setImageDrawable(drawable);

@@ -371,12 +371,14 @@ public class EngineManager {
         // throws.
         if (!saveData.language.equalsIgnoreCase(language)) {
 
+            String previousLanguage = saveData.language;
             saveData.language = language;
 
             try {
 
                 // If the language has no registered path, get returns null and loading fails. The
-                // exception is caught, so save() and the sequence broadcast still run.
+                // exception is caught and the previous language kept, so save() and the sequence
+                // broadcast still run with it.
                 loadWaypoints(loadTextFromAsset(waypointsAssetForLocale.get(language)));
 
                 jsBridge.changeLanguage(
@@ -388,6 +390,7 @@ public class EngineManager {
                 loadStrings(loadTextFromAsset(stringAssetForLocale.get(saveData.language)));
             } catch (Exception e) {
                 e.printStackTrace();
+                saveData.language = previousLanguage;
             }
             save();
             sequence = getSequence();

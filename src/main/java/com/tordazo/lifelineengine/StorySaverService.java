@@ -123,12 +123,9 @@ public class StorySaverService extends IntentService {
         Log.d(TAG, "save() called with: assetFile = [" + assetFile + "]");
         boolean success = true;
 
-        try {
-            FileInputStream fis = openFileInput(assetFile);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = openFileInput(assetFile);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             SaveData object = (SaveData)ois.readObject();
-            ois.close();
-            fis.close();
 
             //at this point we have a valid game state.
             //first put in the cloud, then move it to the save file on disk.
@@ -144,7 +141,8 @@ public class StorySaverService extends IntentService {
 
             File original = new File(dir, assetFile);
             String savePath = ContentManager.getInstance().savePath(GameManager.getInstance().getGame(true));
-            original.renameTo(new File(dir, savePath + SAVE_FILE));
+            // A failed rename keeps the temp save, so it is not deleted below.
+            success = original.renameTo(new File(dir, savePath + SAVE_FILE));
         }
         if (success)
             deleteFile(assetFile);
@@ -178,12 +176,9 @@ public class StorySaverService extends IntentService {
         String originalFileName = SAVE_FILE;
         String language = Utils.getDefaultLanguage(getApplicationContext());
         SaveData data;
-        try {
-            FileInputStream fis = openFileInput(assetPath + originalFileName);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = openFileInput(assetPath + originalFileName);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             data = (SaveData)ois.readObject();
-            ois.close();
-            fis.close();
         } catch (FileNotFoundException exception) {
             Log.d(TAG, "No file found exception--never saved to disk on this device.");
             exception.printStackTrace();
@@ -286,10 +281,9 @@ public class StorySaverService extends IntentService {
     private SaveData parseSaveDataAsset(InputStream assetInputStream) {
         Log.d(TAG, "parseSaveDataAsset() called with: assetInputStream = [" + assetInputStream + "]");
         SaveData data = null;
-        try {
-            ObjectInputStream ois = new ObjectInputStream(assetInputStream);
+        try (InputStream in = assetInputStream;
+             ObjectInputStream ois = new ObjectInputStream(in)) {
             data = (SaveData)ois.readObject();
-            ois.close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {

@@ -170,12 +170,18 @@ public class MainMenuTest {
         MainMenu again = launch();
         ((ViewPager) again.findViewById(R.id.pager)).setCurrentItem(1, false);
         tick();
-        tap(shownPage((ViewPager) again.findViewById(R.id.pager)));
+        ViewPager againPager = (ViewPager) again.findViewById(R.id.pager);
+        tap(shownPage(againPager));
+        waitFor(again::isFinishing);
         assertTrue(next() instanceof SplashActivity);
         assertTrue(Answers.getInstance().events.contains("wo1_start"));
         advance(SplashActivity.SPLASH_TIME);
         StoryActivity story = (StoryActivity) next();
         assertEquals(R.layout.activity_story_wo1, story.getStoryLayoutForGame());
+        // the menu that started it is gone, and its carousel with it
+        int page = againPager.getCurrentItem();
+        advance(5200);
+        assertEquals(page, againPager.getCurrentItem());
     }
 
     @Test
@@ -220,6 +226,10 @@ public class MainMenuTest {
         tap(jump.findViewById(R.id.item_header_button));
         assertEquals("http://www.studio.example/arcade/jump-game/",
                 shadowOf((WebView) dialog(menu, "webGamePlayerDialog").findViewById(R.id.web_game_view)).getLastLoadedUrl());
+        // turning the device builds the menu again: the game stays on its page
+        MainMenu turned = (MainMenu) shown().recreate().get();
+        assertEquals("http://www.studio.example/arcade/jump-game/",
+                shadowOf((WebView) dialog(turned, "webGamePlayerDialog").findViewById(R.id.web_game_view)).getLastLoadedUrl());
     }
 
     @Test
@@ -323,6 +333,10 @@ public class MainMenuTest {
 
         selectMenuEntry((ListView) gallery.findViewById(R.id.lv_sliding_menu), "Home");
         assertNull(menu.getSupportFragmentManager().findFragmentByTag("galleryPlayerDialog"));
+
+        // the image left open turns with the device and keeps its picture
+        View turned = dialog((MainMenu) shown().recreate().get(), "imageDialog");
+        waitFor(() -> ((ImageView) turned.findViewById(R.id.gallery_image_view)).getDrawable() != null);
     }
 
     @Test
@@ -336,8 +350,14 @@ public class MainMenuTest {
         View video = dialog(menu, "videoPlayerDialog");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, menu.getRequestedOrientation());
         assertFalse(audio.mMediaPlayer.isPlaying());
+        // turning the device builds the menu again: the same video plays on
+        MainMenu turned = (MainMenu) shown().recreate().get();
+        video = dialog(turned, "videoPlayerDialog");
+        assertTrue(shadowOf((VideoView) video.findViewById(R.id.video_view)).getVideoPath().endsWith("/" + R.raw.wo2_teaser_h264_phone));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, turned.getRequestedOrientation());
+        assertFalse(audio.mMediaPlayer.isPlaying());
         tap(video.findViewById(R.id.video_close_button));
         assertTrue(audio.mMediaPlayer.isPlaying());
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, menu.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, turned.getRequestedOrientation());
     }
 }

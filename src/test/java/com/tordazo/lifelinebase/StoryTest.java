@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.app.Fragment;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,9 +182,13 @@ public class StoryTest {
         tap(menu.findViewById(R.id.continue_playing_banner));
         StoryActivity again = (StoryActivity) next();
         waitForText(again, "Thank God.");
+        MediaPlayer music = AudioEngine.sharedInstance(again).mMediaPlayer;
         shown().pause().stop();
         shown().start().resume();
         assertNotNull(ShadowToast.getLatestToast().getView().findViewById(R.id.game_toast_logo));
+        // the game's track starts again on a new player; the old one is released
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
+        assertTrue(AudioEngine.sharedInstance(again).mMediaPlayer.isPlaying());
         settle();
 
         // a new run: the library remembers the game and the story is loaded from its save
@@ -274,6 +280,13 @@ public class StoryTest {
         tap(text(genericDialog(story), "OK"));
         waitFor(() -> withText(rows(story), "GAME OVER").isEmpty());
         waitForText(story, "Who is this?");
+
+        // back closes the settings and takes them off the screen for good
+        tap(story.findViewById(R.id.settings_icon));
+        dialog(story, "settingsDialog");
+        ((DialogFragment) story.getSupportFragmentManager().findFragmentByTag("settingsDialog")).getDialog().onBackPressed();
+        tick();
+        assertNull(story.getSupportFragmentManager().findFragmentByTag("settingsDialog"));
     }
 
     @Test

@@ -2,6 +2,10 @@ package com.tordazo.lifelineengine;
 
 import static com.tordazo.lifelinebase.Host.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
 
 import com.squareup.otto.Subscribe;
 import com.tordazo.lifelinebase.NotificationSchedulerPhoneImpl;
@@ -121,6 +125,24 @@ public class EngineManagerTest {
         assertNotSame(em, reloaded);
         assertEquals(played, values(reloaded));
         assertEquals(time, last(reloaded).getAvailableTime());
+
+        // a language that the game has no story in is not kept: the save still loads
+        reloaded.changeLanguage("fr");
+        settle();
+        assertEquals(played, values(start(GameManager.SILENT_NIGHT)));
+    }
+
+    @Test
+    public void eachStepCancelsEveryAlarmBeforeScheduling() throws Exception {
+        EngineManager em = start(GameManager.WHITEOUT1);
+        em.triggerWaypoint("Start");
+        // three reminders a step: 35 steps take the alarms' actions round past 101
+        for (int i = 0; i < 35; i++) {
+            em.triggerWaypoint("Nowhere");
+        }
+        AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        assertEquals(3, shadowOf(alarms).getScheduledAlarms().size());
+        settle();
     }
 
     @Test

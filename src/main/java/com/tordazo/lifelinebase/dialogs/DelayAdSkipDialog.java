@@ -135,12 +135,12 @@ public class DelayAdSkipDialog extends DialogFragment {
         adFinishContainer.setVisibility(View.GONE);
 
         startTime = System.currentTimeMillis();
-        // Runs after startTime is set, so the first shown time is the full delay, and it may
-        // already switch to the ready or hidden state.
-        updateTimeRemaining();
         currentDelayElapsed = 0;
         readyButtonDisplayed = false;
         watchingAd = false;
+        // Runs after startTime and the flags are set, so the first shown time is the full delay,
+        // and it may already switch to the ready or hidden state.
+        updateTimeRemaining();
         progressBar.setProgress(0);
 
         runnable = new Runnable() {

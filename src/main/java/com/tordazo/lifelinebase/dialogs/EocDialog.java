@@ -49,6 +49,9 @@ public class EocDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
+        if (savedInstanceState != null) {
+            gamebookEnd = savedInstanceState.getBoolean("gamebookEnd");
+        }
         Dialog videoDialog = new Dialog(getActivity(), R.style.FullHeightDialog);
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -70,8 +73,8 @@ public class EocDialog extends DialogFragment {
         // Must follow setContentView so the text view and button can be found in the window.
         ButterKnife.bind(this, videoDialog.getWindow().getDecorView());
 
-        // Set setGamebookEnd before showing; the text is chosen only once, when the dialog is
-        // created.
+        // Set setGamebookEnd before showing; the text is chosen when the dialog is created, and
+        // again from the saved flag when it is recreated.
         if (gamebookEnd) {
             eocTextView.setText(EngineManager.getInstance(getActivity()).lookUpWord("dialog_gamebook_end"));
         } else {
@@ -81,6 +84,12 @@ public class EocDialog extends DialogFragment {
         AudioEngine.sharedInstance(getContext()).playSound(R.raw.menuclose, getContext());
 
         return videoDialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("gamebookEnd", gamebookEnd);
     }
 
     /**

@@ -31,7 +31,7 @@ import com.tordazo.lifelinebase.R;
 public class FullscreenPortraitVideoDialog extends DialogFragment {
 
     /**
-     * Always zero in the shown code, so onResume restarts the video from the beginning.
+     * Kept in onPause, so onResume goes on from where the video was left.
      */
     private int position = 0;
     private String videoFilename;
@@ -120,6 +120,7 @@ public class FullscreenPortraitVideoDialog extends DialogFragment {
     @Override
     public void onPause() {
         Log.d("FullscreenVideoDialog", "On Pause Called");
+        position = videoView.getCurrentPosition();
         super.onPause();
     }
 

@@ -65,8 +65,8 @@ public class ImageDialog extends DialogFragment {
      */
     String imageUrl; // URL address of single image to load
     /**
-     * Read only when the dialog is created, so changing it afterwards does not change whether the
-     * button shows.
+     * Read only when the dialog is created (and kept in its saved state), so changing it
+     * afterwards does not change whether the button shows.
      */
     boolean canDownload = false; // Boolean of the image is downloadable or not for saving to gallery
 
@@ -92,6 +92,11 @@ public class ImageDialog extends DialogFragment {
         // The Dialog built by the superclass is discarded; the dialog built below is the one
         // returned.
         super.onCreateDialog(savedInstanceState);
+        // A dialog recreated after a rotation takes its image back from the saved state.
+        if (savedInstanceState != null) {
+            imageUrl = savedInstanceState.getString("imageUrl");
+            canDownload = savedInstanceState.getBoolean("canDownload");
+        }
         // Make sure the screen always rotates
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
@@ -161,6 +166,13 @@ public class ImageDialog extends DialogFragment {
         return displayImage;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageUrl", imageUrl);
+        outState.putBoolean("canDownload", canDownload);
+    }
+
     /**
      * Setting a URL to fetch image at.
      */
@@ -186,10 +198,15 @@ public class ImageDialog extends DialogFragment {
         if (checkPermissions()) {
             // Any URL holding "http" is fetched over the network; everything else is treated as a
             // raw resource name. The file name is the text after the last slash, or the whole
-            // string when there is no slash.
-            if (imageUrl.contains("http"))
-                galleryAddPic(imageUrl, imageUrl.substring(imageUrl.lastIndexOf('/') + 1)); // galleryAddPic(url, filename)
-            else
+            // string when there is no slash. The network fetch runs on its own thread.
+            if (imageUrl.contains("http")) {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        galleryAddPic(imageUrl, imageUrl.substring(imageUrl.lastIndexOf('/') + 1)); // galleryAddPic(url, filename)
+                    }
+                }).start();
+            } else
                 galleryAddPicDrawable(imageUrl, imageUrl.substring(imageUrl.lastIndexOf('/') + 1)); // galleryAddPicDrawable(fileUrl, filename)
         }
 
@@ -203,7 +220,7 @@ public class ImageDialog extends DialogFragment {
     /**
      * Used when the image is downloadable.
      * This function downloads the indicated image into the app's pictures
-     * directory and registers it with the media store so it can be accessed
+     * directory, off the UI thread, and registers it with the media store so it can be accessed
      * by the user via gallery applications.
      * @param imageUrl URL link of the remote location
      * @param filename name for reference
@@ -271,12 +288,21 @@ public class ImageDialog extends DialogFragment {
             e.printStackTrace();
         }
 
-        // Notify user of result
-        if(ok) {
-            logger.logCustomEvent("gallery_download");
-            Toast.makeText(getActivity(), "Image saved!", Toast.LENGTH_LONG).show();
-        } else {
-            Toast.makeText(getActivity(), "Something went wrong, image not saved!", Toast.LENGTH_LONG).show();
+        // Notify user of result, on the UI thread, while the dialog is still attached
+        final boolean saved = ok;
+        final Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (saved) {
+                        logger.logCustomEvent("gallery_download");
+                        Toast.makeText(activity, "Image saved!", Toast.LENGTH_LONG).show();
+                    } else {
+                        Toast.makeText(activity, "Something went wrong, image not saved!", Toast.LENGTH_LONG).show();
+                    }
+                }
+            });
         }
     }
 

@@ -37,6 +37,7 @@ import com.tordazo.lifelineengine.Logger;
 import com.tordazo.lifelineengine.PlayerSettings;
 import com.tordazo.lifelineengine.data.Checkpoint;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -146,9 +147,8 @@ public class SettingsDialog extends DialogFragment {
 
         // The logo file may be missing for a game or density. In that case the exception is
         // swallowed and the logo area stays blank instead of the dialog failing.
-        try {
-            Drawable d = Drawable.createFromStream(getActivity().getAssets().open(dropdownLogoFilename),
-                                                   null);
+        try (InputStream logo = getActivity().getAssets().open(dropdownLogoFilename)) {
+            Drawable d = Drawable.createFromStream(logo, null);
             imageView.setBackground(d);
 
         } catch (Exception e) {
@@ -189,9 +189,8 @@ public class SettingsDialog extends DialogFragment {
                     musicOn ? R.drawable.icon_music_on : R.drawable.icon_music_off);
         }
 
-        // Sound is read here with a default of false, but soundSwitch reads it with a default of
-        // true. Before the first write, the icon shows off while a tap treats sound as on and
-        // writes false.
+        // Sound defaults to off when it has never been written, as soundSwitch and playSound
+        // read it.
         boolean soundOn = PlayerSettings.readBoolean(getContext(), "sound", false);
         ImageView soundSwitchIcon = (ImageView) mSoundSwitch.findViewById(R.id.sound_switch_icon);
         if (GameManager.getInstance().getGame().equals(GameManager.WHITEOUT1)) {
@@ -293,7 +292,7 @@ public class SettingsDialog extends DialogFragment {
     public void soundSwitch(View v) {
         int buttonTapID = UiAudioHelper.sharedInstance().getGameButtonAudio(GameManager.getInstance().getGame());
         AudioEngine.sharedInstance(getContext()).playSound(buttonTapID, getContext());
-        boolean soundOn = PlayerSettings.readBoolean(getContext(), "sound", true);
+        boolean soundOn = PlayerSettings.readBoolean(getContext(), "sound", false);
         if (!soundOn) {
             PlayerSettings.writeBoolean(getContext(), "sound", true);
         } else {
@@ -519,6 +518,8 @@ public class SettingsDialog extends DialogFragment {
             AudioEngine.sharedInstance(getContext())
                     .playSound(R.raw.menuopen, getContext());
         }
+        // Removes the fragment too, however the dialog was closed.
+        super.onDismiss(dialog);
         // Clears every bound field. Any later updateSettingsDialog call, such as a fast-mode
         // callback firing after dismissal, would then see null views.
         ButterKnife.unbind(this);

@@ -51,6 +51,12 @@ public class VideoPlayerDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
 
+        // A recreated dialog takes its video and orientation back from the saved state.
+        if (savedInstanceState != null) {
+            mVideoFilename = savedInstanceState.getString("filename");
+            landscape = savedInstanceState.getBoolean("landscape");
+        }
+
         // setLandscape must be called before show, since orientation is requested only here.
         if (landscape) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -145,12 +151,14 @@ public class VideoPlayerDialog extends DialogFragment {
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
 
-        // Records the current position both in the field and in the bundle, and pauses playback
-        // while the state is saved.
+        // Records the current position both in the field and in the bundle, with the video and
+        // its orientation, and pauses playback while the state is saved.
         position = mVideoView.getCurrentPosition();
         if (mVideoView != null) {
             savedInstanceState.putInt("position", position);
         }
+        savedInstanceState.putString("filename", mVideoFilename);
+        savedInstanceState.putBoolean("landscape", landscape);
         mVideoView.pause();
     }
 

@@ -45,6 +45,11 @@ public class WebGameDialog extends DialogFragment {
     public android.app.Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
 
+        // A recreated dialog takes its URL back from the saved state.
+        if (savedInstanceState != null) {
+            mWebUrl = savedInstanceState.getString("url");
+        }
+
         // Landscape is requested before the dialog is built; onDismiss switches back to sensor
         // portrait.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -68,7 +73,8 @@ public class WebGameDialog extends DialogFragment {
         // JavaScript and DOM storage are enabled because the game page is loaded as a web app.
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
-        // setWebUrl must be called before show, because the URL is read only here.
+        // setWebUrl must be called before show, because the URL is read only here and from the
+        // saved state.
         mWebView.loadUrl(mWebUrl);
 
         return d;
@@ -76,6 +82,12 @@ public class WebGameDialog extends DialogFragment {
 
     public void setWebUrl(String url) {
         mWebUrl = url;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", mWebUrl);
     }
 
 

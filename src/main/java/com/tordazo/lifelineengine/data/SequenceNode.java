@@ -71,6 +71,14 @@ public class SequenceNode implements Serializable, Parcelable {
     protected SequenceNode(Parcel in) {
         js = in.readString();
         processedValue = in.readString();
+        type = in.readInt();
+        availableTime = (Long) in.readValue(Long.class.getClassLoader());
+        inputValue = in.readString();
+        style = in.readString();
+        waypoint = in.readString();
+        relatedWaypoint = in.readString();
+        rewindKey = in.readString();
+        isSystem = in.readByte() != 0;
     }
 
     public SequenceNode(int nodeType) {
@@ -83,7 +91,8 @@ public class SequenceNode implements Serializable, Parcelable {
     }
 
     public long getAvailableTime() {
-        return availableTime;
+        // Nodes built without a time (by type or from a parcel that had none) read as 0.
+        return availableTime != null ? availableTime : 0;
     }
     public void setAvailableTime(Long ts) {
         availableTime = ts;
@@ -202,6 +211,14 @@ public class SequenceNode implements Serializable, Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(js);
         dest.writeString(processedValue);
+        dest.writeInt(type);
+        dest.writeValue(availableTime);
+        dest.writeString(inputValue);
+        dest.writeString(style);
+        dest.writeString(waypoint);
+        dest.writeString(relatedWaypoint);
+        dest.writeString(rewindKey);
+        dest.writeByte((byte) (isSystem ? 1 : 0));
     }
 
     public static SequenceNode createSpinnerNode() {
