@@ -157,10 +157,13 @@ public class StoryTest {
         assertFalse(skip.findViewById(R.id.ad_finish_container).isShown());
         shadowOf(network).setActiveNetworkInfo(online);
         advance(1100);
+        // turning the device builds the story again: the wait and its ad offer go on
+        StoryActivity turned = (StoryActivity) shown().recreate().get();
+        skip = dialog(turned, "delayAdSkipDialog");
         tap(skip.findViewById(R.id.play_ad_btn));
-        waitForText(story, "I made it across.");
+        waitForText(turned, "I made it across.");
 
-        View end = dialog(story, "eocDialog");
+        View end = dialog(turned, "eocDialog");
         assertEquals("This chapter of Whiteout ends here.",
                 ((android.widget.TextView) end.findViewById(R.id.eoc_textview)).getText().toString());
         tap(end.findViewById(R.id.eoc_silent_night_button));

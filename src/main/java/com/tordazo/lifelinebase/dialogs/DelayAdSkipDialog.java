@@ -104,6 +104,13 @@ public class DelayAdSkipDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
+        // A dialog recreated with its activity takes back what was left of the delay, its game
+        // and the new activity.
+        if (savedInstanceState != null) {
+            delayLength = savedInstanceState.getLong("delayLength");
+            delayGame = savedInstanceState.getString("delayGame");
+            setActivity((StoryActivity) getActivity());
+        }
         Dialog adSkipDialog = new Dialog(getActivity(), R.style.PopupDialog);
         View layout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_ad_delay_skip, null, false);
         adSkipDialog.setTitle(null);
@@ -166,6 +173,14 @@ public class DelayAdSkipDialog extends DialogFragment {
         logger.logCustomEvent("delay_ad_seen");
 
         return adSkipDialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Only what is left of the delay is kept, so a recreated dialog counts down from there.
+        outState.putLong("delayLength", delayLength - (System.currentTimeMillis() - startTime));
+        outState.putString("delayGame", delayGame);
     }
 
     @Override
