@@ -206,8 +206,9 @@ public class ImageDialog extends DialogFragment {
                         galleryAddPic(imageUrl, imageUrl.substring(imageUrl.lastIndexOf('/') + 1)); // galleryAddPic(url, filename)
                     }
                 }).start();
-            } else
+            } else {
                 galleryAddPicDrawable(imageUrl, imageUrl.substring(imageUrl.lastIndexOf('/') + 1)); // galleryAddPicDrawable(fileUrl, filename)
+            }
         }
 
     }
