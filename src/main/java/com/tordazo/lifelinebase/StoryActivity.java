@@ -917,6 +917,10 @@ public class StoryActivity extends com.bigfishgames.bfglib.bfgActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // A dialog brought back with a recreated activity already offers this wait.
+                if (getSupportFragmentManager().findFragmentByTag("delayAdSkipDialog") != null) {
+                    return;
+                }
                 int buttonTapID = UiAudioHelper.sharedInstance().getGameButtonAudio(GameManager.getInstance().getGame());
                 AudioEngine.sharedInstance(activity).playSound(buttonTapID, activity);
 

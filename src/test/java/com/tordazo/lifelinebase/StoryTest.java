@@ -162,6 +162,8 @@ public class StoryTest {
         skip = dialog(turned, "delayAdSkipDialog");
         tap(skip.findViewById(R.id.play_ad_btn));
         waitForText(turned, "I made it across.");
+        // the ad ended the only offer: none is left over the story
+        assertNull(turned.getSupportFragmentManager().findFragmentByTag("delayAdSkipDialog"));
 
         View end = dialog(turned, "eocDialog");
         assertEquals("This chapter of Whiteout ends here.",

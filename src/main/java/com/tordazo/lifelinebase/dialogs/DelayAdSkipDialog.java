@@ -194,6 +194,14 @@ public class DelayAdSkipDialog extends DialogFragment {
         handler.removeCallbacks(runnable);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A dialog destroyed with its activity hears of its dismissal only later: the tick stops
+        // here, before it can run without an activity.
+        handler.removeCallbacks(runnable);
+    }
+
     private final EventListener vungleListener = new EventListener() {
         @Override
         @Deprecated
