@@ -50,18 +50,18 @@ public class NotificationSchedulerPhoneImpl implements NotificationSchedulerInte
 	 */
 	private boolean shouldIgnoreSequenceNode(SequenceNode node) {
 		switch (node.getType()) {
-			case 0:
-			case 1:
-			case 3:
-			case 5:
-			case 6:
-			case 13:
-			case 14:
-			case 15:
-			case 16:
-			case 17:
-			case 18:
-			case 19:
+			case SequenceNode.NodeTypeUnknown:
+			case SequenceNode.NodeTypeUndefined:
+			case SequenceNode.NodeTypeChoice:
+			case SequenceNode.NodeTypeMusicStart:
+			case SequenceNode.NodeTypeMusicEnd:
+			case SequenceNode.NodeTypeCountdown:
+			case SequenceNode.NodeTypeUrlLink:
+			case SequenceNode.NodeTypeInterface:
+			case SequenceNode.NodeTypeEndInterface:
+			case SequenceNode.NodeTypeHulkOut:
+			case SequenceNode.NodeTypeHulkIn:
+			case SequenceNode.NodeTypePlacement:
 				return true;
 			default:
 				return false;

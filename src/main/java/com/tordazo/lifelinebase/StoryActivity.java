@@ -216,7 +216,7 @@ public class StoryActivity extends com.bigfishgames.bfglib.bfgActivity {
                     | View.SYSTEM_UI_FLAG_IMMERSIVE
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
-                    | 0x04000000;
+                    | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             decorView.setSystemUiVisibility(uiOptions);
 
         }
@@ -709,10 +709,10 @@ public class StoryActivity extends com.bigfishgames.bfglib.bfgActivity {
             long delta = item.getAvailableTime() - currentTime;
 
 
-            // Type 5 nodes are never listed here; they are read again below to pick waypoint
+            // Music start nodes are never listed here; they are read again below to pick waypoint
             // music.
             if (delta < 0) {
-                if (type == 5) {
+                if (type == SequenceNode.NodeTypeMusicStart) {
                     index++;
                     continue;
                 }
@@ -769,10 +769,10 @@ public class StoryActivity extends com.bigfishgames.bfglib.bfgActivity {
             }
         }
 
-        // Scanning from the end finds the most recent type 5 node. The loop stops at i > 0, so
+        // Scanning from the end finds the most recent music start node. The loop stops at i > 0, so
         // index 0 is never checked.
         for (int i = sequence.size() - 1; i > 0; i--) {
-            if (sequence.get(i).getType() == 5) {
+            if (sequence.get(i).getType() == SequenceNode.NodeTypeMusicStart) {
                 String music = sequence.get(i).getProcessedValue();
                 AudioEngine.sharedInstance(getApplicationContext()).playMusicForWaypoint(music, getApplicationContext());
                 break;
@@ -787,15 +787,15 @@ public class StoryActivity extends com.bigfishgames.bfglib.bfgActivity {
      */
     private boolean shouldIgnoreSequenceNode(SequenceNode node) {
         switch (node.getType()) {
-            case 0:
-            case 1:
-            case 5:
-            case 6:
-            case 15:
-            case 16:
-            case 17:
-            case 18:
-            case 19:
+            case SequenceNode.NodeTypeUnknown:
+            case SequenceNode.NodeTypeUndefined:
+            case SequenceNode.NodeTypeMusicStart:
+            case SequenceNode.NodeTypeMusicEnd:
+            case SequenceNode.NodeTypeInterface:
+            case SequenceNode.NodeTypeEndInterface:
+            case SequenceNode.NodeTypeHulkOut:
+            case SequenceNode.NodeTypeHulkIn:
+            case SequenceNode.NodeTypePlacement:
                 return true;
         }
         return false;
@@ -807,10 +807,11 @@ public class StoryActivity extends com.bigfishgames.bfglib.bfgActivity {
     @Subscribe
     public void gameStateChange(GameStateChangeTopic topic) {
 
-        // Type 4 refreshes the cached game speed. Type 5 logs a placement only at normal speed.
-        if (topic.type == 4) {
+        // A speed change refreshes the cached game speed. A placement is logged only at normal
+        // speed.
+        if (topic.type == GameStateChangeTopic.GameStateGameSpeed) {
             gamespeed = EngineManager.getInstance(this).getGameSpeed().toLowerCase();
-        } else if (topic.type == 5) {
+        } else if (topic.type == GameStateChangeTopic.GameStatePlacement) {
             if (EngineManager.getInstance(this).getGameSpeed().equalsIgnoreCase("normal")) {
                 bfgGameReporting.sharedInstance().logCustomPlacement(topic.sval);
                 Timber.d("logged placement event for %s", topic.sval);

@@ -599,7 +599,7 @@ public class EngineManager {
         }
         // This must run before addAll so that the isSystem flags and the scheduled animation and
         // marker posts apply to the new nodes. isSystenFlag carries over from earlier calls, so a
-        // type 3 node takes whatever the last 15 or 16 node set.
+        // choice node takes whatever the last interface or end-interface node set.
         this.processNodesOnTrigger(differentialSequence);
 
         sequence.addAll(differentialSequence);
@@ -613,8 +613,8 @@ public class EngineManager {
     private void processNodes(ArrayList<SequenceNode> sequence) {
         long currentTime = System.currentTimeMillis();
 
-        // Nodes must be walked in order, because types 15 and 16 switch the system flag that later
-        // type 3 nodes copy.
+        // Nodes must be walked in order, because interface and end-interface nodes switch the
+        // system flag that later choice nodes copy.
         for (SequenceNode node : sequence) {
             String value = "";
             if (node.getProcessedValue() != null) {
@@ -622,32 +622,32 @@ public class EngineManager {
             }
 
             switch (node.getType()) {
-                case 3:
+                case SequenceNode.NodeTypeChoice:
                     node.isSystem = isSystenFlag;
                     break;
 
-                case 13:
+                case SequenceNode.NodeTypeCountdown:
                     node.isSystem = true;
                     break;
 
                 // system flag on
-                case 15:
+                case SequenceNode.NodeTypeInterface:
                     isSystenFlag = true;
                     break;
 
                 // system flag off
-                case 16:
+                case SequenceNode.NodeTypeEndInterface:
                     isSystenFlag = false;
                     break;
 
 
-                // background animation off (17) / on (18)
-                case 17:
-                case 18:
-                    // Type 18 turns the animation on and type 17 turns it off. The final copy is
+                // background animation off (hulk out) / on (hulk in)
+                case SequenceNode.NodeTypeHulkOut:
+                case SequenceNode.NodeTypeHulkIn:
+                    // Hulk in turns the animation on and hulk out turns it off. The final copy is
                     // needed because the Runnable captures it. Nodes whose available time has
                     // already passed (delay < 0) only set the field and post nothing.
-                    backgroundAnimationActive = node.getType() == 18;
+                    backgroundAnimationActive = node.getType() == SequenceNode.NodeTypeHulkIn;
                     final boolean showAnimation = backgroundAnimationActive;
                     long delay = node.getAvailableTime() - currentTime;
                     if (delay >= 0) {
@@ -655,7 +655,7 @@ public class EngineManager {
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                BusProvider.getInstance().post(new GameStateChangeTopic(1, showAnimation));
+                                BusProvider.getInstance().post(new GameStateChangeTopic(GameStateChangeTopic.GameStateHulk, showAnimation));
                             }
                         }, delay);
                     }
@@ -667,7 +667,7 @@ public class EngineManager {
     }
 
     /**
-     * This follows the same rules as processNodes and adds type 19 marker nodes, which are handled
+     * This follows the same rules as processNodes and adds placement marker nodes, which are handled
      * only for nodes that arrive after a trigger or text input.
      */
     private void processNodesOnTrigger(ArrayList<SequenceNode> sequence) {
@@ -680,29 +680,29 @@ public class EngineManager {
             }
 
             switch (node.getType()) {
-                case 3:
+                case SequenceNode.NodeTypeChoice:
                     node.isSystem = isSystenFlag;
                     break;
 
-                case 13:
+                case SequenceNode.NodeTypeCountdown:
                     node.isSystem = true;
                     break;
 
                 // system flag on
-                case 15:
+                case SequenceNode.NodeTypeInterface:
                     isSystenFlag = true;
                     break;
 
                 // system flag off
-                case 16:
+                case SequenceNode.NodeTypeEndInterface:
                     isSystenFlag = false;
                     break;
 
 
-                // background animation off (17) / on (18)
-                case 17:
-                case 18:
-                    backgroundAnimationActive = node.getType() == 18;
+                // background animation off (hulk out) / on (hulk in)
+                case SequenceNode.NodeTypeHulkOut:
+                case SequenceNode.NodeTypeHulkIn:
+                    backgroundAnimationActive = node.getType() == SequenceNode.NodeTypeHulkIn;
                     final boolean showAnimation = backgroundAnimationActive;
                     long delay = node.getAvailableTime() - currentTime;
                     if (delay >= 0) {
@@ -710,13 +710,13 @@ public class EngineManager {
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                BusProvider.getInstance().post(new GameStateChangeTopic(1, showAnimation));
+                                BusProvider.getInstance().post(new GameStateChangeTopic(GameStateChangeTopic.GameStateHulk, showAnimation));
                             }
                         }, delay);
                     }
                     break;
                 // marker node, announced 3 seconds after it becomes available
-                case 19:
+                case SequenceNode.NodeTypePlacement:
                     // Example: a node available 2000 ms from now posts its marker after 5000 ms.
                     // Markers that are already past are dropped.
                     long delayPlacement = node.getAvailableTime() - currentTime;
@@ -725,7 +725,7 @@ public class EngineManager {
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                BusProvider.getInstance().post(new GameStateChangeTopic(5, marker));
+                                BusProvider.getInstance().post(new GameStateChangeTopic(GameStateChangeTopic.GameStatePlacement, marker));
                             }
                         }, 3000L + delayPlacement);
                     }
@@ -909,7 +909,7 @@ public class EngineManager {
 
             //post deathIsSeen message
             if(deathIsSeen){
-                BusProvider.getInstance().post(new GameStateChangeTopic(3, true));
+                BusProvider.getInstance().post(new GameStateChangeTopic(GameStateChangeTopic.GameStateDeath, true));
             }else if(story.has("panic")){
                 //extract panic level
                 int pLevel = story.getInt("panic");
@@ -924,7 +924,7 @@ public class EngineManager {
                 // The panic event is posted only when the level changes.
                 if(pLevel != panicLevel){
                     panicLevel = pLevel;
-                    BusProvider.getInstance().post(new GameStateChangeTopic(0, panicLevel));
+                    BusProvider.getInstance().post(new GameStateChangeTopic(GameStateChangeTopic.GameStatePanicLevel, panicLevel));
                 }
             }
 
@@ -968,7 +968,7 @@ public class EngineManager {
 
     public void setGameSpeed(String gameSpeed) {
         jsBridge.setGameSpeed(gameSpeed);
-        BusProvider.getInstance().post(new GameStateChangeTopic(4, true));
+        BusProvider.getInstance().post(new GameStateChangeTopic(GameStateChangeTopic.GameStateGameSpeed, true));
     }
 
     public String getGameSpeed() {
@@ -982,7 +982,7 @@ public class EngineManager {
     private void willRewind() {
         if (deathIsSeen) {
             deathIsSeen = false;
-            BusProvider.getInstance().post(new GameStateChangeTopic(3, false));
+            BusProvider.getInstance().post(new GameStateChangeTopic(GameStateChangeTopic.GameStateDeath, false));
         }
     }
 
