@@ -1,6 +1,5 @@
 package com.tordazo.lifelinebase;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -13,22 +12,22 @@ import butterknife.internal.DebouncingOnClickListener;
 public class StoryActivity$$ViewBinder<T extends StoryActivity> implements ButterKnife.ViewBinder<T> {
     @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.my_recycler_view, "field 'mRecyclerView'");
-        target.mRecyclerView = (RecyclerView) finder.castView(view, R.id.my_recycler_view, "field 'mRecyclerView'");
-        view = (View) finder.findRequiredView(source, R.id.settings_icon, "method 'displaySettings'");
+        view = finder.findRequiredView(source, R.id.my_recycler_view, "field 'mRecyclerView'");
+        target.mRecyclerView = finder.castView(view, R.id.my_recycler_view, "field 'mRecyclerView'");
+        view = finder.findRequiredView(source, R.id.settings_icon, "method 'displaySettings'");
         // Debouncing clicks stops a double tap from opening two dialogs or running shutdown twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.displaySettings(p0);
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.debug_btn, "method 'displayDebug'");
+        view = finder.findRequiredView(source, R.id.debug_btn, "method 'displayDebug'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.displayDebug(p0);
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.library_btn, "method 'backToMainMenu'");
+        view = finder.findRequiredView(source, R.id.library_btn, "method 'backToMainMenu'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.backToMainMenu(p0);

@@ -231,7 +231,7 @@ public class StoryActivity extends com.bigfishgames.bfglib.bfgActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("An internet connection is required for this game. Your progress may be lost.")
                     .setTitle(R.string.no_connection_title);
-            builder.setPositiveButton((R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                 }
             });
@@ -277,7 +277,7 @@ public class StoryActivity extends com.bigfishgames.bfglib.bfgActivity {
 
 
         if (StoryActivity.debug) {
-            ((ImageView) findViewById(R.id.debug_btn)).setVisibility(View.VISIBLE);
+            findViewById(R.id.debug_btn).setVisibility(View.VISIBLE);
         }
         // Pending local notifications are cancelled only while the app is in the foreground.
         if (LifeLineApplication.isActivityVisible()) {
@@ -503,7 +503,7 @@ public class StoryActivity extends com.bigfishgames.bfglib.bfgActivity {
                 currentSequence = getCurrentSequence(null);
             }
             // A null topic, as sent from EngineStarted, is treated as no reset.
-            updateUI(currentSequence, sequenceTopic == null ? false : (sequenceTopic.resetAll ? true : false));
+            updateUI(currentSequence, sequenceTopic != null && sequenceTopic.resetAll);
         }
     }
 
@@ -737,7 +737,7 @@ public class StoryActivity extends com.bigfishgames.bfglib.bfgActivity {
                 if (prevItem != null && prevItem.getAvailableTime() - currentTime > 0) {
                     long nodeDelta = item.getAvailableTime() - prevItem.getAvailableTime();
                     Log.d("storyactivity", "Node delta " + nodeDelta);
-                    delta = (nodeDelta) - delta;
+                    delta = nodeDelta - delta;
                 }
                 Log.d("storyactivity", "Sequence node delay: " + delta);
 
@@ -850,7 +850,7 @@ public class StoryActivity extends com.bigfishgames.bfglib.bfgActivity {
         boolean success = false;
 
         // Find our image view
-        ImageView animationView = ((ImageView) findViewById(R.id.loading_imageview_spiral));
+        ImageView animationView = (ImageView) findViewById(R.id.loading_imageview_spiral);
 
         try (InputStream animation = getAssets().open(splashFile)) {
             // Load the animation

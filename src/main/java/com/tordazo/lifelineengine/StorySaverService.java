@@ -264,7 +264,7 @@ public class StorySaverService extends IntentService {
 
     private String getRemoteNodeId() {
         Log.d(TAG, "getRemoteNodeId() called with");
-        NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(mGoogleApiClient).await(3l, TimeUnit.SECONDS);
+        NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(mGoogleApiClient).await(3L, TimeUnit.SECONDS);
 
         List<Node> nl = nodes.getNodes();
         String targetNodeId = null;

@@ -1,7 +1,6 @@
 package com.tordazo.lifelinebase.dialogs;
 
 import android.view.View;
-import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
 
@@ -15,8 +14,8 @@ public class GalleryDialog$$ViewBinder<T extends com.tordazo.lifelinebase.dialog
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // Required view: binding throws if the layout has no view with this id.
-    view = (View) finder.findRequiredView(source, R.id.gallery_layout, "field 'mGalleryLayout'");
-    target.mGalleryLayout = (LinearLayout) finder.castView(view, R.id.gallery_layout, "field 'mGalleryLayout'");
+    view = finder.findRequiredView(source, R.id.gallery_layout, "field 'mGalleryLayout'");
+    target.mGalleryLayout = finder.castView(view, R.id.gallery_layout, "field 'mGalleryLayout'");
   }
 
   @Override public void unbind(T target) {

@@ -417,7 +417,7 @@ public class SettingsDialog extends DialogFragment {
         // directly as an index into it.
         final ArrayList<String> chapters = new ArrayList<>();
         for (int i = 0; i < rewindOptions.size() ; i++) {
-            params.put("button"+(i), rewindOptions.get(i).title);
+            params.put("button"+i, rewindOptions.get(i).title);
             chapters.add(rewindOptions.get(i).node);
         }
 

@@ -222,6 +222,6 @@ public class SequenceNode implements Serializable, Parcelable {
     }
 
     public static SequenceNode createSpinnerNode() {
-        return new SequenceNode((long)0, SequenceNode.NodeTypeSpinner, "", "", "", "", "", "", "");
+        return new SequenceNode(0L, SequenceNode.NodeTypeSpinner, "", "", "", "", "", "", "");
     }
 }
