@@ -727,8 +727,7 @@ public class StoryActivity extends com.bigfishgames.bfglib.bfgActivity {
                 }
 
                 // Loop delay. We add 500ms to ensure visual update
-                long minDelta = delta;
-                long looperLength = minDelta + 500;
+                long looperLength = delta + 500;
 
                 // When the previous node is also still pending, delta becomes the gap between the
                 // two nodes minus the time left. For example, a previous node due in 10 s and this

@@ -62,13 +62,11 @@ public class ContentManager {
 		}
         // Only "mdpi", "hdpi", "xhdpi" and "xxhdpi" are ever produced, so each title needs a
         // splash file for each of these four.
-        String assetPath = "Titles/"+game+"/splash_"+densityString+".jpg";
-        return assetPath;
+        return "Titles/"+game+"/splash_"+densityString+".jpg";
     }
 	
 	public String loadingAnimationPath(String game) {	
-		String assetPath = "Titles/"+game+"/loading.png";
-        return assetPath;
+		return "Titles/"+game+"/loading.png";
 	}
     
     // density is f.ex (float)getResources().getDisplayMetrics().density;
@@ -96,8 +94,7 @@ public class ContentManager {
 	        }
 		}
         // The filetype is joined after a dot unchanged, so callers pass it without a leading dot.
-        String assetPath = "Titles/"+game+"/loading_"+densityString+"."+filetype;
-        return assetPath;
+        return "Titles/"+game+"/loading_"+densityString+"."+filetype;
     }
     
     // density is f.ex (float)getResources().getDisplayMetrics().density;
@@ -117,18 +114,15 @@ public class ContentManager {
 	            densityString = "xxhdpi";
 	        }
 		}
-        String assetPath = "Titles/"+game+"/drop_down_logo_"+densityString+".png";
-        return assetPath;
+        return "Titles/"+game+"/drop_down_logo_"+densityString+".png";
     }
 	
 	public String audioPath(String game) {
-		String assetPath = "Titles/"+game+"/audio";
-        return assetPath;
+		return "Titles/"+game+"/audio";
 	}
 	
 	public String gameFilename(String game, String filename) {
-		String assetFilename = game+"_"+filename;
-        return assetFilename;
+		return game+"_"+filename;
 	}
 	
 	public String savePath(String game) {
@@ -137,23 +131,19 @@ public class ContentManager {
 	}
 	
 	public String stringsPath(String game, String lang) {
-		String assetPath = "Titles/"+game+"/strings_"+lang+".json";
-        return assetPath;
+		return "Titles/"+game+"/strings_"+lang+".json";
 	}
 	
 	public String stylesPath(String game) {
-		String assetPath = "Titles/"+game+"/styles.json";
-        return assetPath;
+		return "Titles/"+game+"/styles.json";
 	}
 	
 	public String categoriesPath(String game, String lang) {
-		String assetPath = "Titles/"+game+"/categories_"+lang+".json";
-        return assetPath;
+		return "Titles/"+game+"/categories_"+lang+".json";
 	}
 	
 	public String waypointsPath(String game, String lang) {
-		String assetPath = "Titles/"+game+"/waypoints_"+lang+".json";
-        return assetPath;
+		return "Titles/"+game+"/waypoints_"+lang+".json";
 	}
 	
 	public String downloadPath(String game) {

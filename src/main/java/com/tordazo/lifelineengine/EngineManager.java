@@ -199,8 +199,7 @@ public class EngineManager {
     public boolean getInboxStyleNotifications() {
         String preferencesName = "lifeline preferences";
         SharedPreferences preferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
-        boolean inboxNotifications = preferences.getBoolean("inbox_notifications", false);
-        return inboxNotifications;
+        return preferences.getBoolean("inbox_notifications", false);
     }
 
     public ArrayList<SequenceNode> getSequence() {
@@ -225,8 +224,7 @@ public class EngineManager {
     }
 
     public String getSimpleSequence() {
-        String simpleSequence = jsBridge.getSimpleSequence();
-        return simpleSequence;
+        return jsBridge.getSimpleSequence();
     }
 
     public String eval(String eval) {
@@ -460,8 +458,7 @@ public class EngineManager {
     }
 
     private void startManager(SaveData holder) {
-        Exception ev = new Exception();
-        Log.d(TAG, "startManager() called with: holder = [" + holder + "]", ev);
+        Log.d(TAG, "startManager() called with: holder = [" + holder + "]", new Exception());
         // This is read before saveData is replaced, so the language change check below compares
         // the old language against the incoming one. saveData must be non-null on entry, which
         // initWithSaveFile ensures by assigning it first.
@@ -537,8 +534,7 @@ public class EngineManager {
         Category category = categories.get(identifier);
 
         // This throws if the identifier is not a known category.
-        ArrayList<Action> list = new ArrayList<Action>(Arrays.asList(category.array));
-        return list;
+        return new ArrayList<Action>(Arrays.asList(category.array));
     }
 
     public void triggerWaypoint(String waypoint) {
@@ -616,11 +612,6 @@ public class EngineManager {
         // Nodes must be walked in order, because interface and end-interface nodes switch the
         // system flag that later choice nodes copy.
         for (SequenceNode node : sequence) {
-            String value = "";
-            if (node.getProcessedValue() != null) {
-                value = node.getProcessedValue();
-            }
-
             switch (node.getType()) {
                 case SequenceNode.NodeTypeChoice:
                     node.isSystem = isSystenFlag;
@@ -674,11 +665,6 @@ public class EngineManager {
         long currentTime = System.currentTimeMillis();
 
         for (SequenceNode node : sequence) {
-            String value = "";
-            if (node.getProcessedValue() != null) {
-                value = node.getProcessedValue();
-            }
-
             switch (node.getType()) {
                 case SequenceNode.NodeTypeChoice:
                     node.isSystem = isSystenFlag;
@@ -808,8 +794,7 @@ public class EngineManager {
                 }
 
                 Intent serviceIntent = new Intent(context, StorySaverService.class);
-                String dataUrl = "save";
-                serviceIntent.setData(Uri.parse(dataUrl));
+                serviceIntent.setData(Uri.parse("save"));
                 serviceIntent.putExtra("assetPath", saveFile);
                 context.startService(serviceIntent);
             }
@@ -821,11 +806,9 @@ public class EngineManager {
             Log.d(TAG, "No game set for engine, skipping loading save file for now");
         }
         else {
-            Exception trace = new Exception();
-            Log.d(TAG, "loadSaveFile() called with: ",trace);
+            Log.d(TAG, "loadSaveFile() called with: ", new Exception());
             Intent serviceIntent = new Intent(context, StorySaverService.class);
-            String dataUrl = "load";
-            serviceIntent.setData(Uri.parse(dataUrl));
+            serviceIntent.setData(Uri.parse("load"));
             serviceIntent.putExtra("assetPath", ContentManager.getInstance().savePath(currentGame));
             context.startService(serviceIntent);
         }
@@ -873,8 +856,7 @@ public class EngineManager {
                 }
 
                 Intent serviceIntent = new Intent(context, StorySaverService.class);
-                String dataUrl = "save";
-                serviceIntent.setData(Uri.parse(dataUrl));
+                serviceIntent.setData(Uri.parse("save"));
                 serviceIntent.putExtra("assetPath", saveFile);
                 context.startService(serviceIntent);
             }

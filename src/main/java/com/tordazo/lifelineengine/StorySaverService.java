@@ -153,8 +153,7 @@ public class StorySaverService extends IntentService {
         ActivityManager activityManager = (ActivityManager) getSystemService( ACTIVITY_SERVICE );
         activityManager.getMemoryInfo( mi );
         long availableMegs = mi.availMem / 1048576L;
-        String sval = String.format("_________________________%d MB available", availableMegs);
-        Timber.d(sval);
+        Timber.d(String.format("_________________________%d MB available", availableMegs));
         Log.d(TAG, "save: Save player result: " + success);
         sendSaveResultIntent(success);
     }
@@ -173,10 +172,9 @@ public class StorySaverService extends IntentService {
         //check to see if we have a data layer save
         //check to see which one is newer, take the newest
 
-        String originalFileName = SAVE_FILE;
         String language = Utils.getDefaultLanguage(getApplicationContext());
         SaveData data;
-        try (FileInputStream fis = openFileInput(assetPath + originalFileName);
+        try (FileInputStream fis = openFileInput(assetPath + SAVE_FILE);
              ObjectInputStream ois = new ObjectInputStream(fis)) {
             data = (SaveData)ois.readObject();
         } catch (FileNotFoundException exception) {

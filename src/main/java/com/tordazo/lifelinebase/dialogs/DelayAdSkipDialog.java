@@ -151,7 +151,6 @@ public class DelayAdSkipDialog extends DialogFragment {
         progressBar.setProgress(0);
 
         runnable = new Runnable() {
-            private long time = 0;
             @Override
             public void run() {
                 currentDelayElapsed += 1000;

@@ -138,8 +138,6 @@ public class SequenceNode implements Serializable, Parcelable {
     public void setValuesFromHashMap(HashMap<String, Object> newValues) {
         if (newValues.get("availableTime") != null && newValues.get("availableTime") instanceof String) {
             availableTime = Long.parseLong((String) newValues.get("availableTime"));
-            Long currentTime = System.currentTimeMillis();
-
         }
         if (newValues.get("type") != null && newValues.get("type") instanceof String) {
             type = evalType((String) newValues.get("type"));
