@@ -743,10 +743,10 @@ public class MainMenu extends bfgActivity implements MenuListener {
                 }
             }
         });
-        GenericDialog notificationSettingsDialog = GenericDialog.newInstance(params);
+        GenericDialog gamePackageDialog = GenericDialog.newInstance(params);
         // The dialog cannot be dismissed with back, so one of the two buttons must be chosen.
-        notificationSettingsDialog.setCancelable(false);
-        notificationSettingsDialog.show(this.getFragmentManager(), "game_package_dialog");
+        gamePackageDialog.setCancelable(false);
+        gamePackageDialog.show(this.getFragmentManager(), "game_package_dialog");
     }
 
     @Override

@@ -71,7 +71,7 @@ public class NotificationSchedulerPhoneImpl implements NotificationSchedulerInte
 	@Override
 	@Subscribe
 	public void scheduleNotifications(ScheduleTopic scheduleTopic) {
-		int x = 0;
+		int notificationId = 0;
 		ArrayList<SequenceNode> sequenceNodes = scheduleTopic.sequenceNodes;
 		Date date = new Date();
 		PendingIntent mAlarmSender;
@@ -79,7 +79,7 @@ public class NotificationSchedulerPhoneImpl implements NotificationSchedulerInte
 		for ( SequenceNode node : sequenceNodes ) {
 			if( shouldIgnoreSequenceNode( node ) == false )
 			{
-				x++;
+				notificationId++;
 				// Negative for nodes already available, so those are skipped too.
 				long delayLength = node.getAvailableTime() - System.currentTimeMillis();
 				if( delayLength > MIN_NODE_DELAY )
@@ -90,7 +90,7 @@ public class NotificationSchedulerPhoneImpl implements NotificationSchedulerInte
 			  		toSend.putExtra("message", message);
 			  		if( node.getStyle() != null )
 			  			toSend.putExtra("style", node.getStyle());
-			  		toSend.putExtra("id", x);
+			  		toSend.putExtra("id", notificationId);
 
 					int alarmInt = getAlarmInt();
 			  		// PendingIntents with the same request code match on action, so a distinct
@@ -121,12 +121,12 @@ public class NotificationSchedulerPhoneImpl implements NotificationSchedulerInte
 		// happened in the loop above.
 		for( int i = 0; i < timing.length; i++ )
 		{
-			x++;
+			notificationId++;
 			int alarmInt = getAlarmInt();
 			Intent notificationIntent = new Intent(context, NotificationBroadcastReciever.class);
 			String message = EngineManager.getInstance( context ).lookUpWord( "story_taylor_needs_you" );
 
-			notificationIntent.putExtra( "id", x );
+			notificationIntent.putExtra( "id", notificationId );
 			notificationIntent.putExtra( "message", message );
 			notificationIntent.putExtra( "style", "system" );
 			notificationIntent.setAction( "" + alarmInt );

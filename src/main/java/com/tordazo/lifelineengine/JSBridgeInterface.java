@@ -40,26 +40,26 @@ public interface JSBridgeInterface {
 	public abstract ArrayList<SequenceNode> getSequence();
 
 	/**
-	 * The overload takes a count of choices; the no-argument form leaves the count to the
-	 * implementation.
+	 * The overload returns the nodes from the given index on; the no-argument form returns them
+	 * all.
 	 */
-	public abstract ArrayList<SequenceNode> getSequence(int numChoices);
+	public abstract ArrayList<SequenceNode> getSequence(int from);
 
 	public abstract String getSimpleSequence();
 
-	public abstract Object getVariable(String string);
+	public abstract Object getVariable(String name);
 
 	public abstract boolean isBridgeStarted();
 
 	public abstract boolean isStarted();
 
-	public abstract boolean loadCategoriesDef(String string, String string2);
+	public abstract boolean loadCategoriesDef(String categoriesDef, String language);
 
-	public abstract Object processJSCommand(String string);
+	public abstract Object processJSCommand(String command);
 
-	public abstract boolean processJSFile(String string);
+	public abstract boolean processJSFile(String script);
 
-	public abstract void requestWaypoint(String string);
+	public abstract void requestWaypoint(String waypoint);
 
 	public abstract void reset();
 
@@ -69,46 +69,46 @@ public interface JSBridgeInterface {
 	 */
 	public abstract boolean rewindToBeginning();
 
-	public abstract boolean rewindToChapter(String string);
+	public abstract boolean rewindToChapter(String chapter);
 
-	public abstract boolean rewindToChoice(String string);
+	public abstract boolean rewindToChoice(String choice);
 
-	public abstract boolean rewindToWaypoint(String string);
+	public abstract boolean rewindToWaypoint(String waypoint);
 
-	public abstract boolean setGameDataFull(String string);
+	public abstract boolean setGameDataFull(String gameData);
 
-	public abstract void setGameOverState(boolean b);
+	public abstract void setGameOverState(boolean gameOver);
 
-	public abstract boolean setGameSpeed(String string);
+	public abstract boolean setGameSpeed(String speed);
 
-	public abstract boolean setLanguage(String string);
+	public abstract boolean setLanguage(String language);
 
-	public abstract boolean setPlayerDataFull(byte[] bs);
+	public abstract boolean setPlayerDataFull(byte[] playerData);
 
 	public abstract boolean setPurchasedKey(String string);
 
-	public abstract boolean setSettingValue(Object object, String string);
+	public abstract boolean setSettingValue(Object value, String name);
 
-	public abstract void setTextInput(String string, String string2);
+	public abstract void setTextInput(String text, String waypoint);
 
 	/**
 	 * Each waypoint key maps to an array of string maps, so one waypoint can hold several entries.
 	 */
 	public abstract void setWaypoints(HashMap<String, HashMap<String, String>[]> waypoints);
 
-	public abstract boolean startBridgeWithJSFile(String string);
+	public abstract boolean startBridgeWithJSFile(String script);
 
-	public abstract boolean startEngineWithCategoriesDef(String string,
-			String string2);
+	public abstract boolean startEngineWithCategoriesDef(String categoriesDef,
+			String language);
 
-	public abstract String stringify(String string);
+	public abstract String stringify(String expression);
 
-	public abstract boolean triggerWaypoint(String string);
+	public abstract boolean triggerWaypoint(String waypoint);
 
 	/**
 	 * Kept beside triggerWaypoint as a separate call, so the two can act differently on the same
 	 * waypoint.
 	 */
-	public abstract boolean triggerWaypointForce(String string);
+	public abstract boolean triggerWaypointForce(String waypoint);
 
 }

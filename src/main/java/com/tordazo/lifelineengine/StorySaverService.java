@@ -125,11 +125,11 @@ public class StorySaverService extends IntentService {
 
         try (FileInputStream fis = openFileInput(assetFile);
              ObjectInputStream ois = new ObjectInputStream(fis)) {
-            SaveData object = (SaveData)ois.readObject();
+            SaveData saveData = (SaveData)ois.readObject();
 
             //at this point we have a valid game state.
             //first put in the cloud, then move it to the save file on disk.
-            postToCloud(object);
+            postToCloud(saveData);
         } catch (ClassNotFoundException | IOException e) {
             Log.d(TAG, "save: problem verifying playerdata...no success");
             e.printStackTrace();

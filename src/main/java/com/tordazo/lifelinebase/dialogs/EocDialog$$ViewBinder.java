@@ -27,11 +27,11 @@ public class EocDialog$$ViewBinder<T extends EocDialog> implements ButterKnife.V
     target.eocTextView = finder.castView(view, R.id.eoc_textview, "field 'eocTextView'");
     // The close and home buttons have no fields, only listeners, so unbind has nothing to clear
     // for them.
-    view = finder.findRequiredView(source, R.id.eoc_close_button, "method 'closeSettingsDialog'");
+    view = finder.findRequiredView(source, R.id.eoc_close_button, "method 'closeEocDialog'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.closeSettingsDialog(p0);
+        target.closeEocDialog(p0);
       }
     });
     view = finder.findRequiredView(source, R.id.eoc_home_button, "method 'homeButtonClick'");

@@ -52,7 +52,7 @@ public class EocDialog extends DialogFragment {
         if (savedInstanceState != null) {
             gamebookEnd = savedInstanceState.getBoolean("gamebookEnd");
         }
-        Dialog videoDialog = new Dialog(getActivity(), R.style.FullHeightDialog);
+        Dialog eocDialog = new Dialog(getActivity(), R.style.FullHeightDialog);
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
 
@@ -65,13 +65,13 @@ public class EocDialog extends DialogFragment {
             layout = inflater.inflate(R.layout.dialog_eoc_wo2, null, false);
         }
 
-        videoDialog.setTitle(null);
-        videoDialog.setContentView(layout);
+        eocDialog.setTitle(null);
+        eocDialog.setContentView(layout);
 
-        videoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
+        eocDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 
         // Must follow setContentView so the text view and button can be found in the window.
-        ButterKnife.bind(this, videoDialog.getWindow().getDecorView());
+        ButterKnife.bind(this, eocDialog.getWindow().getDecorView());
 
         // Set setGamebookEnd before showing; the text is chosen when the dialog is created, and
         // again from the saved flag when it is recreated.
@@ -83,7 +83,7 @@ public class EocDialog extends DialogFragment {
 
         AudioEngine.sharedInstance(getContext()).playSound(R.raw.menuclose, getContext());
 
-        return videoDialog;
+        return eocDialog;
     }
 
     @Override
@@ -113,7 +113,7 @@ public class EocDialog extends DialogFragment {
      * Closes the Dialog
      */
     @OnClick(R.id.eoc_close_button)
-    public void closeSettingsDialog(View view) {
+    public void closeEocDialog(View view) {
         int buttonTapID = UiAudioHelper.sharedInstance().getGameButtonAudio(GameManager.getInstance().getGame());
         AudioEngine.sharedInstance(getContext()).playSound(buttonTapID, getContext());
         dismiss();

@@ -337,22 +337,22 @@ public class GalleryDialog extends DialogFragment implements MenuListener{
         // any listener can use them.
         setupSlideInMenu(v);
 
-        JSONObject jsonTest = null;
+        JSONObject gallery = null;
         try {
-            jsonTest = new JSONObject(galleryJson);
+            gallery = new JSONObject(galleryJson);
         }
         catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (jsonTest == null) {
+        if (gallery == null) {
             Log.d(TAG, "Json parsing failed");
             return null;
         }
 
         // Pages are appended to mGalleryLayout, which is filled by the bind call above. That call
         // must stay ahead of this one.
-        createGalleryPages(jsonTest);
+        createGalleryPages(gallery);
 
         return galleryDialog;
     }
@@ -437,7 +437,7 @@ public class GalleryDialog extends DialogFragment implements MenuListener{
      * Drops Glide's in-memory image cache. It is called on low memory and before handing off to a
      * game, since gallery images can hold a lot of memory.
      */
-    private void clearGlidMemory() {
+    private void clearGlideMemory() {
         Log.d("SplashActivity", "******** GALLERY DESTROYED AND CLEARED GLIDE MEMORY **********");
         Glide.get(getContext()).clearMemory();
     }
@@ -453,7 +453,7 @@ public class GalleryDialog extends DialogFragment implements MenuListener{
         // images as needed.
         Log.d(TAG, "********** On Low Memory triggered **********");
         super.onLowMemory();
-        clearGlidMemory();
+        clearGlideMemory();
     }
     /**
      * Receiver for a server download of gallery JSON. Its result is fed to the same
@@ -471,15 +471,15 @@ public class GalleryDialog extends DialogFragment implements MenuListener{
             // passed to the superclass and otherwise ignored.
             if (resultCode == 8345) {
                 String json = resultData.getString("data");
-                JSONObject jsonTest = null;
+                JSONObject gallery = null;
                 try {
-                    jsonTest = new JSONObject(json);
+                    gallery = new JSONObject(json);
                 }
                 catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                createGalleryPages(jsonTest);
+                createGalleryPages(gallery);
             }
         }
     }
@@ -583,7 +583,7 @@ public class GalleryDialog extends DialogFragment implements MenuListener{
      */
     @Override
     public void onStartGame(String game) {
-        clearGlidMemory();
+        clearGlideMemory();
         // mainMenu is taken from the host activity when setMainMenu was not called. The host must
         // therefore be a MainMenu, or the cast throws ClassCastException.
         if (mainMenu == null) {
@@ -603,7 +603,7 @@ public class GalleryDialog extends DialogFragment implements MenuListener{
 
     @Override
     public void onPlayWebGame(String game) {
-        clearGlidMemory();
+        clearGlideMemory();
         if (mainMenu == null) {
             mainMenu = (MainMenu)getActivity();
         }

@@ -322,8 +322,8 @@ public class ImageDialog extends DialogFragment {
 
             // getIdentifier returns 0 when no raw resource has that name; openRawResource(0) then
             // throws and the outer catch reports the failure.
-            int path = getResources().getIdentifier("raw/" + filename, null, getContext().getPackageName());
-            in = getResources().openRawResource(path);
+            int resourceId = getResources().getIdentifier("raw/" + filename, null, getContext().getPackageName());
+            in = getResources().openRawResource(resourceId);
             try {
                 // Open output stream for saving the image
                 File rootPath = getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
@@ -384,10 +384,9 @@ public class ImageDialog extends DialogFragment {
      */
     private boolean checkPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // This variable is true when the permission is denied, despite its name.
-            boolean hasPermission = (ContextCompat.checkSelfPermission(getActivity(),
+            boolean permissionDenied = (ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED);
-            if (hasPermission) {
+            if (permissionDenied) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setMessage(R.string.permissions_alert_message)

@@ -89,7 +89,7 @@ public class SettingsDialog extends DialogFragment {
     @Bind(R.id.more_lifeline_button)
     Button mMoreLifeline;
 
-    Logger LOGGER;
+    Logger logger;
 
     @Override
     @NonNull
@@ -127,7 +127,7 @@ public class SettingsDialog extends DialogFragment {
 
         // The logger is created here, not in a field initializer, so it is only ready after
         // onCreateDialog. showFastModeDialog's callback depends on it.
-        LOGGER = new AnswersLogger();
+        logger = new AnswersLogger();
 
         // Set fonts
         Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
@@ -139,7 +139,7 @@ public class SettingsDialog extends DialogFragment {
         mMoreLifeline.setTypeface(tf);
 
         // Set game logo in dialog 
-        LinearLayout imageView = (LinearLayout) v.findViewById(R.id.settings_logo);
+        LinearLayout logoLayout = (LinearLayout) v.findViewById(R.id.settings_logo);
         float density = getResources().getDisplayMetrics().density;
         String dropdownLogoFilename
                 = ContentManager.getInstance().dropdownLogoFilename(
@@ -149,7 +149,7 @@ public class SettingsDialog extends DialogFragment {
         // swallowed and the logo area stays blank instead of the dialog failing.
         try (InputStream logo = getActivity().getAssets().open(dropdownLogoFilename)) {
             Drawable d = Drawable.createFromStream(logo, null);
-            imageView.setBackground(d);
+            logoLayout.setBackground(d);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -164,7 +164,7 @@ public class SettingsDialog extends DialogFragment {
         AudioEngine.sharedInstance(getContext()).playSound(
                 R.raw.menuclose, getContext());
 
-        LOGGER.logCustomEvent("options_shown");
+        logger.logCustomEvent("options_shown");
 
         return settingsDialog;
     }
@@ -475,7 +475,7 @@ public class SettingsDialog extends DialogFragment {
                         // the UI, which reads the flag, stays in step with the engine.
                         em.setGameSpeed("Fast");
                         PlayerSettings.writeBoolean(getContext(), "fast_forward", true);
-                        LOGGER.logCustomEvent("fast_mode_enabled");
+                        logger.logCustomEvent("fast_mode_enabled");
                         updateSettingsDialog();
                     }
                 }

@@ -22,10 +22,10 @@ public class TrailerDialog$$ViewBinder<T extends TrailerDialog> implements Butte
         target.playTrailer(p0);
       }
     });
-    view = finder.findRequiredView(source, R.id.trailer_close_button, "method 'closeSettingsDialog'");
+    view = finder.findRequiredView(source, R.id.trailer_close_button, "method 'closeTrailerDialog'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
-        target.closeSettingsDialog(p0);
+        target.closeTrailerDialog(p0);
       }
     });
   }

@@ -70,7 +70,7 @@ public class TrailerDialog extends DialogFragment {
     }
 
     @OnClick(R.id.trailer_close_button)
-    public void closeSettingsDialog(View v) {
+    public void closeTrailerDialog(View v) {
         // The tap sound depends on the current game, so this runs only while GameManager holds a
         // game.
         int buttonTapSound = UiAudioHelper.sharedInstance().getGameButtonAudio(GameManager.getInstance().getGame());
