@@ -77,7 +77,7 @@ public class AudioEngine {
 	public AudioEngine(Context context) {
 		// The SoundPool builder is used only above API 21; API 21 itself takes the older
 		// constructor.
-		if (Build.VERSION.SDK_INT > 21) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 			mSoundPool = new SoundPool.Builder() .setAudioAttributes(new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build()).build();
 		} else {
 			// This is deprecated on API 21+

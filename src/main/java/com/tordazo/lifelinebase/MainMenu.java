@@ -118,7 +118,7 @@ public class MainMenu extends bfgActivity implements MenuListener {
         super.onCreate(savedInstanceState);
 
         // Hide the status bar with window flags on API 15 and lower
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             View decorView = getWindow().getDecorView();

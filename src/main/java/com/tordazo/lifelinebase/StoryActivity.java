@@ -205,7 +205,7 @@ public class StoryActivity extends com.bigfishgames.bfglib.bfgActivity {
      * KEEP_SCREEN_ON is not changed.
      */
     private void setScreenOptions() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             //make full screen
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);

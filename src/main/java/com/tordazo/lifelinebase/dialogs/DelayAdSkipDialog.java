@@ -123,7 +123,7 @@ public class DelayAdSkipDialog extends DialogFragment {
         ButterKnife.bind(this, adSkipDialog.getWindow().getDecorView());
 
         //Hide top bar
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getActivity().getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN
