@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.squareup.otto.Bus;
+import com.tordazo.lifelineengine.BusProvider;
 import com.tordazo.lifelineengine.EngineManager;
 import com.tordazo.lifelineengine.StorySaverService;
 
@@ -24,6 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
@@ -98,6 +101,10 @@ public final class Host {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // the event bus goes with the process: what subscribed to it then is gone
+        Field subscribers = Bus.class.getDeclaredField("handlersByType");
+        subscribers.setAccessible(true);
+        ((Map<?, ?>) subscribers.get(BusProvider.getInstance())).clear();
         Field clicks = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
         clicks.setAccessible(true);
         clicks.set(null, true);
